@@ -1,0 +1,8 @@
+package com.syvitro.theme.task;
+
+/**
+ * Single no-argument callback.
+ */
+public interface IDBCallback {
+    public abstract void onAction();
+}
