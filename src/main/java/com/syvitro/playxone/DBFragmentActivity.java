@@ -63,8 +63,8 @@ import com.syvitro.theme.utils.ResolutionUtils;
 import com.syvitro.theme.utils.StorageUtils;
 import com.syvitro.theme.utils.StringUtils;
 import com.syvitro.theme.view.DBKeyboardView;
-import com.syvitro.theme.view.shimmer.Shimmer;
-import com.syvitro.theme.view.shimmer.ShimmerTextView;
+import com.romainpiel.shimmer.Shimmer;
+import com.romainpiel.shimmer.ShimmerTextView;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;

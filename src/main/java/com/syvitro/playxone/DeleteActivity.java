@@ -27,7 +27,7 @@ import com.syvitro.playxone.object.SyrevioDataObject;
 import com.syvitro.playxone.object.SingerObject;
 import com.syvitro.playxone.object.SongObject;
 import com.syvitro.playxone.settings.SettingManager;
-import com.syvitro.playxone.widget.googleprogressbar.GoogleProgressBar;
+import com.jpardogo.android.googleprogressbar.library.GoogleProgressBar;
 import com.syvitro.theme.listener.ISyrevioSpeechListener;
 import com.syvitro.theme.utils.ApplicationUtils;
 import com.syvitro.theme.utils.DBLog;

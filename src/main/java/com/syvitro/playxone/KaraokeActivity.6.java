@@ -30,7 +30,7 @@ import com.syvitro.playxone.object.base.BaseResponse;
 import com.syvitro.playxone.settings.SettingManager;
 import com.syvitro.playxone.util.OkHttpHelper;
 import com.syvitro.playxone.videoview.SyrevioNormalVideoView;
-import com.syvitro.playxone.widget.googleprogressbar.GoogleProgressBar;
+import com.jpardogo.android.googleprogressbar.library.GoogleProgressBar;
 import com.syvitro.theme.listener.ISyrevioSpeechListener;
 import com.syvitro.theme.task.IDBCallback;
 import com.syvitro.theme.utils.ApplicationUtils;

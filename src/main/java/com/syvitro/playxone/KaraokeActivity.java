@@ -55,7 +55,7 @@ import com.syvitro.playxone.settings.SettingManager;
 import com.syvitro.playxone.suggest.SuggestManager;
 import com.syvitro.playxone.util.NetworkInfoSyrevio;
 import com.syvitro.playxone.videoview.SyrevioNormalVideoView;
-import com.syvitro.playxone.widget.googleprogressbar.GoogleProgressBar;
+import com.jpardogo.android.googleprogressbar.library.GoogleProgressBar;
 import com.syvitro.theme.listener.ISyrevioSpeechListener;
 import com.syvitro.theme.task.IDBCallback;
 import com.syvitro.theme.utils.ApplicationUtils;
