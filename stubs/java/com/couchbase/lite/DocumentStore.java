@@ -1,17 +1,18 @@
 /*
  * Part of the stand-in for Couchbase Lite 1.x, which no registry serves (this class is the
  * stand-in's own, not a library type). It is the local document store behind Database:
- * - one folder per database, one JSON file per document (the file name is the document id with
- *   every character other than A-Z, 0-9, '_' and '-' written as %xx (lower-case hex) of its UTF-8
- *   bytes, plus ".json", so names stay distinct on a case-insensitive HDD: "SONG_1.json");
- *   a file holds {"id", "rev", "seq", "deleted", "revs" (revision ids, newest first, at most the
- *   max rev tree depth), "body" (the properties without "_id"/"_rev")};
- * - every save gets the next sequence number and a new revision id "<generation>-<md5>", and is
- *   written at once (temporary file, then rename); a save must name the current revision
- *   ("_rev"), otherwise it is a conflict; a deletion leaves a tombstone;
+ * - one file per database, "<name>.cblite" (as in Couchbase Lite 1.x), holding one JSON document
+ *   {"docs": [records in sequence order]}; a record is {"id", "rev", "seq", "deleted", "revs"
+ *   (revision ids, newest first, at most the max rev tree depth), "body" (the properties without
+ *   "_id"/"_rev")}; the file is created (with no records) when the store opens a missing one;
+ * - every save gets the next sequence number and a new revision id "<generation>-<md5>", and the
+ *   whole file is written again at once (temporary "<name>.cblite.tmp", then rename); only the
+ *   saved record is encoded, the others' JSON text is kept from the load or their last save;
+ *   a save must name the current revision ("_rev"), otherwise it is a conflict; a deletion leaves
+ *   a tombstone;
  * - the view indexes are kept in memory per view name and map version: a new version empties the
  *   index, and each query first maps the documents saved since the last one.
- * All the Database objects (of any Manager in the process) that open the same folder share one
+ * All the Database objects (of any Manager in the process) that open the same file share one
  * store, so they see each other's writes; it is read from disk again once all of them are closed.
  */
 package com.couchbase.lite;
@@ -22,13 +23,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -46,7 +49,6 @@ import java.util.TreeMap;
 final class DocumentStore {
 
     private static final String TAG = "CouchbaseLite";
-    private static final String FILE_SUFFIX = ".json";
     private static final String TEMP_SUFFIX = ".tmp";
 
     private static final Map<String, DocumentStore> OPEN_STORES = new HashMap<String, DocumentStore>();
@@ -116,32 +118,34 @@ final class DocumentStore {
         final ArrayList<Row> rows = new ArrayList<Row>();
     }
 
-    private final File folder;
+    private final File file;
     private final String key;
     private int users;
     private long lastSequence;
     private int maxRevTreeDepth = 20;
     private final Map<String, Record> records = new HashMap<String, Record>();
+    /** The JSON text of each record, as it is written to the file. */
+    private final Map<String, String> encoded = new HashMap<String, String>();
     private final TreeMap<Long, String> docIdsBySequence = new TreeMap<Long, String>();
     private final Map<String, ViewIndex> indexes = new HashMap<String, ViewIndex>();
 
-    private DocumentStore(File folder, String key) {
-        this.folder = folder;
+    private DocumentStore(File file, String key) {
+        this.file = file;
         this.key = key;
     }
 
-    /** Opens (or joins) the store of the folder, which must exist. */
-    static DocumentStore open(File folder) throws CouchbaseLiteException {
+    /** Opens (or joins) the store of the database file; a missing file is created empty. */
+    static DocumentStore open(File file) throws CouchbaseLiteException {
         String key;
         try {
-            key = folder.getCanonicalPath();
+            key = file.getCanonicalPath();
         } catch (IOException ex) {
-            key = folder.getAbsolutePath();
+            key = file.getAbsolutePath();
         }
         synchronized (OPEN_STORES) {
             DocumentStore store = OPEN_STORES.get(key);
             if (store == null) {
-                store = new DocumentStore(folder, key);
+                store = new DocumentStore(file, key);
                 store.load();
                 OPEN_STORES.put(key, store);
             }
@@ -197,13 +201,14 @@ final class DocumentStore {
         body = JsonValues.copyMap(body);
 
         int generation = current == null ? 1 : generationOf(current.revId) + 1;
-        String revId;
+        Object bodyJson;
         try {
-            revId = generation + "-" + md5((current == null ? "" : current.revId) + (deletion ? "D" : "")
-                    + JsonValues.toJson(body));
+            bodyJson = JsonValues.toJson(body);
         } catch (JSONException ex) {
             throw new CouchbaseLiteException("Cannot encode document " + docId + ": " + ex);
         }
+        String revId = generation + "-" + md5((current == null ? "" : current.revId) + (deletion ? "D" : "")
+                + bodyJson);
         List<String> history = new ArrayList<String>();
         history.add(revId);
         if (current != null) {
@@ -214,13 +219,35 @@ final class DocumentStore {
         }
 
         Record record = new Record(docId, revId, lastSequence + 1, deletion, Collections.unmodifiableList(history), body);
-        write(record);
-        lastSequence = record.sequence;
+        String text;
+        try {
+            text = encode(record, bodyJson);
+        } catch (JSONException ex) {
+            throw new CouchbaseLiteException("Cannot encode document " + docId + ": " + ex);
+        }
+        String currentText = encoded.get(docId);
         if (current != null) {
             docIdsBySequence.remove(current.sequence);
         }
         records.put(docId, record);
+        encoded.put(docId, text);
         docIdsBySequence.put(record.sequence, docId);
+        try {
+            writeFile();
+        } catch (IOException ex) {
+            // Back to the state the file still holds
+            docIdsBySequence.remove(record.sequence);
+            if (current != null) {
+                records.put(docId, current);
+                encoded.put(docId, currentText);
+                docIdsBySequence.put(current.sequence, docId);
+            } else {
+                records.remove(docId);
+                encoded.remove(docId);
+            }
+            throw new CouchbaseLiteException("Cannot save document " + docId + ": " + ex);
+        }
+        lastSequence = record.sequence;
         return record;
     }
 
@@ -326,16 +353,23 @@ final class DocumentStore {
     }
 
     private void load() throws CouchbaseLiteException {
-        File[] files = folder.listFiles();
-        if (files == null) {
-            throw new CouchbaseLiteException("Cannot read database folder " + folder);
-        }
-        for (File file : files) {
-            if (!file.isFile() || !file.getName().endsWith(FILE_SUFFIX)) {
-                continue;
-            }
+        if (!file.exists()) {
             try {
-                JSONObject json = new JSONObject(new String(readFile(file), StandardCharsets.UTF_8));
+                writeFile();
+            } catch (IOException ex) {
+                throw new CouchbaseLiteException("Cannot create database file " + file + ": " + ex);
+            }
+            return;
+        }
+        JSONArray docs;
+        try {
+            docs = new JSONObject(new String(readFile(file), StandardCharsets.UTF_8)).getJSONArray("docs");
+        } catch (IOException | JSONException ex) {
+            throw new CouchbaseLiteException("Cannot read database file " + file + ": " + ex);
+        }
+        for (int n = 0; n < docs.length(); n++) {
+            try {
+                JSONObject json = docs.getJSONObject(n);
                 List<String> history = new ArrayList<String>();
                 JSONArray revs = json.getJSONArray("revs");
                 for (int i = 0; i < revs.length(); i++) {
@@ -346,28 +380,43 @@ final class DocumentStore {
                 Record record = new Record(json.getString("id"), json.getString("rev"), json.getLong("seq"),
                         json.optBoolean("deleted"), Collections.unmodifiableList(history), body);
                 records.put(record.docId, record);
+                encoded.put(record.docId, json.toString());
                 docIdsBySequence.put(record.sequence, record.docId);
                 lastSequence = Math.max(lastSequence, record.sequence);
-            } catch (IOException | JSONException | RuntimeException ex) {
-                Log.e(TAG, "Skipping unreadable document file " + file + ": " + ex);
+            } catch (JSONException | RuntimeException ex) {
+                Log.e(TAG, "Skipping unreadable document " + n + " of " + file + ": " + ex);
             }
         }
     }
 
-    private void write(Record record) throws CouchbaseLiteException {
-        File file = new File(folder, fileNameOf(record.docId));
-        File temp = new File(folder, file.getName() + TEMP_SUFFIX);
+    private static String encode(Record record, Object bodyJson) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("id", record.docId);
+        json.put("rev", record.revId);
+        json.put("seq", record.sequence);
+        json.put("deleted", record.deleted);
+        json.put("revs", new JSONArray(record.history));
+        json.put("body", bodyJson);
+        return json.toString();
+    }
+
+    /** Writes all the records, in sequence order, to a temporary file that then replaces the file. */
+    private void writeFile() throws IOException {
+        File temp = new File(file.getPath() + TEMP_SUFFIX);
         try {
-            JSONObject json = new JSONObject();
-            json.put("id", record.docId);
-            json.put("rev", record.revId);
-            json.put("seq", record.sequence);
-            json.put("deleted", record.deleted);
-            json.put("revs", new JSONArray(record.history));
-            json.put("body", JsonValues.toJson(record.body));
-            OutputStream out = new FileOutputStream(temp);
+            Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(temp), StandardCharsets.UTF_8),
+                    65536);
             try {
-                out.write(json.toString().getBytes(StandardCharsets.UTF_8));
+                out.write("{\"docs\":[");
+                boolean first = true;
+                for (String docId : docIdsBySequence.values()) {
+                    if (!first) {
+                        out.write(',');
+                    }
+                    out.write(encoded.get(docId));
+                    first = false;
+                }
+                out.write("]}");
             } finally {
                 out.close();
             }
@@ -377,9 +426,9 @@ final class DocumentStore {
                     throw new IOException("cannot rename " + temp + " to " + file);
                 }
             }
-        } catch (IOException | JSONException ex) {
+        } catch (IOException ex) {
             temp.delete();
-            throw new CouchbaseLiteException("Cannot save document " + record.docId + ": " + ex);
+            throw ex;
         }
     }
 
@@ -387,7 +436,7 @@ final class DocumentStore {
         InputStream in = new FileInputStream(file);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
+            byte[] buffer = new byte[65536];
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
@@ -396,20 +445,6 @@ final class DocumentStore {
         } finally {
             in.close();
         }
-    }
-
-    /** A file name that stays distinct on case-insensitive file systems (e.g. a FAT/NTFS HDD). */
-    private static String fileNameOf(String docId) {
-        StringBuilder name = new StringBuilder();
-        for (byte b : docId.getBytes(StandardCharsets.UTF_8)) {
-            char c = (char) (b & 0xff);
-            if ((c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '_' || c == '-') {
-                name.append(c);
-            } else {
-                name.append('%').append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-            }
-        }
-        return name.append(FILE_SUFFIX).toString();
     }
 
     private static int generationOf(String revId) {

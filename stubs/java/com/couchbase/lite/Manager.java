@@ -1,7 +1,7 @@
 /*
  * Stand-in for Couchbase Lite 1.x (com.couchbase.lite.Manager), which no registry serves.
  * It opens named databases in the folder its Context gives (SyrevioContext: the HDD's "datas"
- * folder): a database is the sub-folder of that name, see DocumentStore for what it holds.
+ * folder): a database is the file "<name>.cblite" there, see DocumentStore for what it holds.
  */
 package com.couchbase.lite;
 
@@ -27,7 +27,7 @@ public final class Manager {
         }
     }
 
-    /** The database if its folder exists, else null. */
+    /** The database if its file exists, else null. */
     public synchronized Database getExistingDatabase(String name) throws CouchbaseLiteException {
         return open(name, false);
     }
@@ -56,16 +56,11 @@ public final class Manager {
         if (database != null) {
             return database;
         }
-        File folder = new File(directory, name);
-        if (!folder.isDirectory()) {
-            if (!create) {
-                return null;
-            }
-            if (!folder.mkdirs()) {
-                throw new CouchbaseLiteException("Cannot create database " + name + " in " + directory);
-            }
+        File file = new File(directory, name + ".cblite");
+        if (!file.isFile() && !create) {
+            return null;
         }
-        database = new Database(this, name, DocumentStore.open(folder), options.isReadOnly());
+        database = new Database(this, name, DocumentStore.open(file), options.isReadOnly());
         databases.put(name, database);
         return database;
     }
