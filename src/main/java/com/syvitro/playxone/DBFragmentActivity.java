@@ -48,7 +48,7 @@ import com.syvitro.playxone.object.SongObject;
 import com.syvitro.playxone.object.base.BaseResponse;
 import com.syvitro.playxone.service.SyrevioManagerService;
 import com.syvitro.playxone.settings.SettingManager;
-import com.syvitro.playxone.util.CustomToast;
+import com.syvitro.theme.view.SyrevioToast;
 import com.syvitro.playxone.webservice.SyrevioNetUtils;
 import com.syvitro.theme.abtractclass.fragment.DBFragment;
 import com.syvitro.theme.abtractclass.fragment.IDBFragmentConstants;
@@ -111,7 +111,7 @@ public class DBFragmentActivity extends FragmentActivity
 
     private boolean currentState = true;
 
-    private CustomToast mCustomToast;
+    private SyrevioToast mCustomToast;
 
     private SyrevioManagerReceiver mSyrevioManagerReceiver;
 

@@ -531,7 +531,7 @@ public class SyrevioNetUtils implements ISyrevioConstants {
             DBLog.e(TAG, "getListSuggestSongAI: url = " + url);
             String data = DownloadUtils.download(url);
 
-            return JsonParsingUtils.parsingListSongObject(context, data);
+            return JsonParsingUtils.parsingListSongObject(context, new java.io.ByteArrayInputStream(data.getBytes()));
         } catch (Exception e) {
             e.printStackTrace();
         }
