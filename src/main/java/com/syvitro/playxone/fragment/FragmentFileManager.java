@@ -9,8 +9,10 @@ import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.VerticalGridView;
 
 import com.syvitro.playxone.FileManagerActivity;
+import com.syvitro.playxone.R;
 import com.syvitro.playxone.constants.ISyrevioConstants;
 import com.syvitro.playxone.dataMng.SyrevioFileManager;
 import com.syvitro.playxone.executor.DBExecutorSupplier;
@@ -209,7 +211,7 @@ public class FragmentFileManager extends VerticalGridFragment implements ISyrevi
 	public boolean isFinalRow() {
 		// Row of the selected item counted from 1: position 10 gives ceil(11 / 5) = 3. An empty
 		// listing (mFinalRow 0) always counts as the final row.
-		int numRow = (int) Math.ceil(((float) (getSelectedPosition() + 1)) / NUM_COLUMNS);
+		int numRow = (int) Math.ceil(((float) (((VerticalGridView) getView().findViewById(R.id.browse_grid)).getSelectedPosition() + 1)) / NUM_COLUMNS);
 		if (numRow == this.mFinalRow || this.mFinalRow == 0) {
 			return true;
 		}

@@ -112,7 +112,7 @@ public class FragmentKaraokeHome extends DBFragment implements ISyrevioConstants
     private ImageView               mBtnVoice, mImgConnectStatus;
     private DBCardView              mLayoutSelect;
     private BrowseFrameLayout       mBrowseFrame;
-    private TransitionHelper        sTransitionHelper               = TransitionHelper.getInstance();
+    private TransitionHelper        sTransitionHelper               = null;
     private Object                  mTitleUpTransition;
     private Object                  mTitleDownTransition;
     private Object                  mSceneWithTitle;
@@ -267,13 +267,11 @@ public class FragmentKaraokeHome extends DBFragment implements ISyrevioConstants
         mRowFragment.setVerticalMargin(mContext.getResources().getDimensionPixelOffset(R.dimen.grid_vertical_margin));
         mRowFragment.setPadding(0, mContext.getResources().getDimensionPixelOffset(R.dimen.grid_top_margin), 0, 0);
 
-        // Uses zoom factor 5 for focused items. Non-focused rows are dimmed by an alpha overlay of
-        // 0.5.
-        mListRowsPresenter      = new ListRowPresenter(5);
+        // Uses zoom factor 3 (ZOOM_FACTOR_LARGE, leanback's largest) for focused items. Non-focused
+        // rows are dimmed by the select effect.
+        mListRowsPresenter      = new ListRowPresenter(3);
         mListRowsPresenter.setShadowEnabled(false);
         mListRowsPresenter.setSelectEffectEnabled(true);
-        mListRowsPresenter.setAlphaOverlayEnabled(true);
-        mListRowsPresenter.setAlphaOverlay(0.5f);
         mRowFragment.setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
             public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,

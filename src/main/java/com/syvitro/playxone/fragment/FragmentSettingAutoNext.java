@@ -78,7 +78,7 @@ public class FragmentSettingAutoNext extends GuidedStepFragment implements ISyre
         }
         // Any id other than 129 turns auto next off.
         SettingManager.setAutoNextSong(getActivity(), (actionId == 129));
-        notifyAllData();
+        setActions(getActions());
     }
 
     @Override

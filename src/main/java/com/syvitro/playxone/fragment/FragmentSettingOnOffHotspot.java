@@ -94,7 +94,7 @@ public class FragmentSettingOnOffHotspot extends GuidedStepFragment implements I
             }
             // The list must be refreshed before the hotspot is toggled, so the screen shows the
             // new choice and the password row changes at once.
-            notifyAllData();
+            setActions(getActions());
             activity.startOnOffHotspot();
         } else {
             activity.goToData();

@@ -57,7 +57,7 @@ public class FragmentSettingScore extends GuidedStepFragment implements ISyrevio
         // Off.
         boolean score = checkID == 71;
         SettingManager.setScoreEnable(getActivity(), score);
-        notifyAllData();
+        setActions(getActions());
     }
 
     private void addCheckedAction(List<GuidedAction> actions, int checkId,
