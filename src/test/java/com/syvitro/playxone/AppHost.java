@@ -1,0 +1,224 @@
+package com.syvitro.playxone;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of running the app under Robolectric, as Android on the TV box would do it:
+ * the box's serial, the services the app starts, the activities it opens, the HDD it plugs in
+ * and the media the player decodes. The app's own code runs unchanged.
+ */
+public final class AppHost {
+    public static final String SERIAL = "PXO2025A0001";
+
+    private final Map<String, Service> mServices = new HashMap<>();
+    private final vendor.VendorServer mVendor;
+    private ActivityController<? extends Activity> mCurrent;
+
+    /**
+     * A box with its serial and, as after its first boot, the SoundTouch effect installed (that
+     * root install writes /system, which only the box has). active: as the activation success
+     * path leaves the box, with help already shown.
+     */
+    public AppHost(boolean active) throws IOException {
+        // The vendor's servers, reached through the JVM's proxy setting.
+        mVendor = vendor.VendorServer.start();
+        ShadowBuild.setSerial(SERIAL);
+        Context context = app();
+        com.syvitro.playxone.settings.SettingManager.setInitSoundTouch(context, true);
+        if (active) {
+            com.syvitro.playxone.settings.SettingManager.setBoxActive(context, true);
+            com.syvitro.playxone.settings.SettingManager.setShowHelp(context, true);
+        }
+        // Media decoding is the host's: every file the app opens has a short clip's length.
+        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(3000, 10));
+    }
+
+    public vendor.VendorServer vendor() {
+        return mVendor;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Copies the HDD stand-in (stubs/hdd) into dir, so that a run can change it. */
+    public static File makeHdd(File dir) throws IOException {
+        Path from = new File("stubs/hdd").toPath();
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path to = dir.toPath().resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(path, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        return dir;
+    }
+
+    /** Plugs the HDD in: Android announces a mounted volume with its file:// Uri. */
+    public void mountHdd(File hdd) {
+        app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(hdd)));
+    }
+
+    public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        mCurrent = controller;
+        return controller.get();
+    }
+
+    public Activity current() {
+        return mCurrent == null ? null : mCurrent.get();
+    }
+
+    /**
+     * Lets the app run for about ms of its clock and of real time (its executors are real
+     * threads): the main looper, the services it starts and the next activity it opens.
+     */
+    public void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            startServices();
+            followActivity();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Lets ms of the app's clock pass (its timers fire as on the box), a second at a time, each
+     * with a little real time for its background threads.
+     */
+    public void passTime(long ms) {
+        for (long passed = 0; passed < ms; passed += 1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+            run(30);
+        }
+    }
+
+    /** Runs until the current activity is of the class, or ms passed; returns it. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T runUntil(Class<T> cls, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            run(200);
+            if (cls.isInstance(current())) {
+                return (T) current();
+            }
+        }
+        return cls.isInstance(current()) ? (T) current() : null;
+    }
+
+    private void startServices() {
+        ShadowApplication shadowApp = shadowOf(app());
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            Service service = mServices.get(name);
+            try {
+                if (service == null) {
+                    service = Robolectric.buildService(
+                            Class.forName(name).asSubclass(Service.class), intent).create().get();
+                    mServices.put(name, service);
+                }
+                service.onStartCommand(intent, 0, mServices.size());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private void followActivity() {
+        Activity activity = current();
+        if (activity == null) {
+            return;
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            try {
+                Class<? extends Activity> cls =
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                if (activity.isFinishing()) {
+                    mCurrent.pause().stop().destroy();
+                } else {
+                    mCurrent.pause().stop();
+                }
+                start(cls, next);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The texts the screen shows, in view order. */
+    public static java.util.List<String> texts(Activity activity) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(android.view.View view, java.util.List<String> texts) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            CharSequence text = ((android.widget.TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Stops the services and the current activity, as Android does when the box shuts down. */
+    public void shutdown() {
+        if (mCurrent != null) {
+            try {
+                mCurrent.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        for (Service service : mServices.values()) {
+            service.onDestroy();
+        }
+        mServices.clear();
+        mVendor.stop();
+    }
+}
