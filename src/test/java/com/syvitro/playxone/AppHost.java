@@ -66,6 +66,23 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Starts the app as the start job does (SplashActivity, its 12 s, the HDD plugged in) and
+     * returns the karaoke screen once its home rows hold the HDD's songs, or null.
+     */
+    public KaraokeActivity startKaraoke(File hdd) {
+        start(SplashActivity.class, new Intent());
+        run(13000);
+        mountHdd(hdd);
+        KaraokeActivity karaoke = runUntil(KaraokeActivity.class, 20000);
+        long end = System.currentTimeMillis() + 20000;
+        while (karaoke != null && karaoke.mTotalDataMng.getListSuggestSongs() == null
+                && System.currentTimeMillis() < end) {
+            run(200);
+        }
+        return karaoke;
+    }
+
     /** Copies the HDD stand-in (stubs/hdd) into dir, so that a run can change it. */
     public static File makeHdd(File dir) throws IOException {
         Path from = new File("stubs/hdd").toPath();

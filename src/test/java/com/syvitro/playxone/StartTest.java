@@ -1,7 +1,5 @@
 package com.syvitro.playxone;
 
-import android.content.Intent;
-
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,11 +28,7 @@ public class StartTest {
     public void activeBoxReachesKaraokeHomeWithSongsFromTheHdd() throws Exception {
         host = new AppHost(true);
         File hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
-        host.start(SplashActivity.class, new Intent());
-        host.run(13000);
-        host.mountHdd(hdd);
-
-        KaraokeActivity karaoke = host.runUntil(KaraokeActivity.class, 20000);
+        KaraokeActivity karaoke = host.startKaraoke(hdd);
         assertNotNull(karaoke);
         // "MOT NGAY MOI" is the newest song of the HDD's database, so it heads the song row.
         long end = System.currentTimeMillis() + 20000;
