@@ -1653,9 +1653,9 @@ public class KaraokeActivity extends DBFragmentActivity implements DBFragmentAct
 						}
 					}
 
-					// The "/mnt/usb_storage" root itself never triggers the back-stack check; only
+					// The USB root itself never triggers the back-stack check; only
 					// a browsed path under the removed mount does.
-					if (!currentPath.equalsIgnoreCase("/mnt/usb_storage")) {
+					if (!currentPath.equalsIgnoreCase(SyrevioFileManager.USB_ROOT)) {
 						if (currentPath.startsWith(path)) {
 							isChecking();
 						}

@@ -41,6 +41,12 @@ public class SyrevioFileManager {
     private static final String ENCFS_CONFIG_ASSET = "encfs6.xml";
     private static final String ENCFS_CONFIG_NAME = ".encfs6.xml";
 
+    /**
+     * The USB stick's mount point on the box; the system property "usb.root" points it at another
+     * folder (the tests' stand-in for the stick).
+     */
+    public static final String USB_ROOT = System.getProperty("usb.root", "/mnt/usb_storage");
+
     private static final String DB_BASIC = "karaoke";
     private static final String DB_DOWNLOAD = "karaoke_download";
 
@@ -51,7 +57,7 @@ public class SyrevioFileManager {
      * Mount roots scanned when no root is given: USB and storage mount points, then the shared
      * storage of the box.
      */
-    private static final String[] MOUNT_ROOTS = {"/mnt/usb_storage", "/storage", "/mnt/media_rw", "/mnt/sdcard"};
+    private static final String[] MOUNT_ROOTS = {USB_ROOT, "/storage", "/mnt/media_rw", "/mnt/sdcard"};
 
     /**
      * Copies the EncFS binary from assets into the app's files folder and makes it executable.

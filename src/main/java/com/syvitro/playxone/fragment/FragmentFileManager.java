@@ -43,7 +43,7 @@ public class FragmentFileManager extends VerticalGridFragment implements ISyrevi
 		mContext = (FileManagerActivity) getActivity();
 		initFragment();
 		// 115 is the folder type
-		mRootFile = new FileObject(115, "/mnt/usb_storage", "root");
+		mRootFile = new FileObject(115, SyrevioFileManager.USB_ROOT, "root");
 		// The root is the bottom of the navigation stack; backToHome stops once it has been
 		// popped.
 		if (mStack != null) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /*control list songs, folder form USB*/
 public class LoadFromUsbObject implements ISyrevioConstants, ICommandConstants {
 	public static final String TAG = LoadFromUsbObject.class.getSimpleName();
-	private static final String usbPrefix = "/mnt/usb_storage";
+	private static final String usbPrefix = SyrevioFileManager.USB_ROOT;
 	private Thread mDBTask;
 	private ArrayList<FileObject> mListFiles;
 	private String mCurrentPath = usbPrefix;
