@@ -22,7 +22,7 @@ public class SingerObject extends SyrevioDataObject {
     }
 
     public SingerObject() {
-        super();
+        super(-2);
     }
 
     /**

@@ -6,7 +6,9 @@ import com.syvitro.playxone.dataMng.CouchBaseManager;
 import com.syvitro.playxone.dataMng.JsonParsingUtils;
 import com.syvitro.playxone.dataMng.TotalDataManager;
 import com.syvitro.playxone.jsonObject.jsonDownload.DataObjectDownload;
+import com.syvitro.playxone.jsonObject.SingersObject;
 import com.syvitro.playxone.jsonObject.jsonDownload.DownloadObject;
+import com.syvitro.playxone.object.SingerObject;
 import com.syvitro.playxone.object.SongObject;
 import com.syvitro.playxone.object.SyrevioDataObject;
 import com.syvitro.playxone.object.UpdateObject;
@@ -89,6 +91,23 @@ public class JsonParsingData {
                 song.setAuthor(StringUtils.urlDecodeString(data.getMusician()).toUpperCase(Locale.US));
             }
             song.setIsActive(data.isActive());
+            if (data.getSingers() != null) {
+                ArrayList<SingerObject> singers = new ArrayList<>();
+                for (SingersObject item : data.getSingers()) {
+                    SingerObject singer = new SingerObject();
+                    singer.setId(item.getId());
+                    singer.setFullName(StringUtils.urlDecodeString(item.getFullName()));
+                    singer.setShortName(item.getShortName());
+                    if (item.getNameOfSearch() != null) {
+                        singer.setNameForSearch(item.getNameOfSearch().toUpperCase(Locale.US));
+                    }
+                    if (!StringUtils.isEmptyString(singer.getId())) {
+                        TotalDataManager.getInstance().getLinkImgOfSingers(singer, true);
+                    }
+                    singers.add(singer);
+                }
+                song.setSingerObjects(singers);
+            }
 
             if (list != null && TotalDataManager.isHasObjects(list, -1, formatSongId(data.getId()))) {
                 return null;
