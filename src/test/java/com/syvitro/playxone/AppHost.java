@@ -45,6 +45,7 @@ public final class AppHost {
      * path leaves the box, with help already shown.
      */
     public AppHost(boolean active) throws IOException {
+        freshProcess();
         // The vendor's servers, reached through the JVM's proxy setting.
         mVendor = vendor.VendorServer.start();
         ShadowBuild.setSerial(SERIAL);
@@ -56,6 +57,47 @@ public final class AppHost {
         }
         // Media decoding is the host's: every file the app opens has a short clip's length.
         ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(3000, 10));
+    }
+
+    /**
+     * Each box starts as a new process: the app's singletons begin empty (Robolectric keeps the
+     * statics of a class from one test to the next in the same JVM).
+     */
+    private static void freshProcess() {
+        String[] singletons = {"com.syvitro.playxone.util.SharedPreferenceHelper",
+                "com.syvitro.playxone.anylistic.AnylisticSqliteDAO",
+                "com.syvitro.playxone.anylistic.SyrevioAnylisticManager",
+                "com.syvitro.playxone.suggest.SuggestManager",
+                "com.syvitro.playxone.dataMng.DBDownloadSongManager",
+                "com.syvitro.playxone.dataMng.TotalDataManager",
+                "com.syvitro.playxone.dataMng.VoiceSearchManager",
+                "com.syvitro.playxone.dataMng.HotspotManager",
+                "com.syvitro.playxone.dataMng.PreInstallManager",
+                "com.syvitro.playxone.midi.SyrevioLyricProcessor",
+                "com.syvitro.theme.utils.DBListExcuteAction"};
+        try {
+            for (String name : singletons) {
+                Class<?> cls = Class.forName(name);
+                for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (java.lang.reflect.Modifier.isStatic(modifiers)
+                            && !java.lang.reflect.Modifier.isFinal(modifiers) && field.getType() == cls) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+            // TotalDataManager makes its instance when the class loads, not on demand.
+            java.lang.reflect.Constructor<?> constructor =
+                    com.syvitro.playxone.dataMng.TotalDataManager.class.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            java.lang.reflect.Field instance =
+                    com.syvitro.playxone.dataMng.TotalDataManager.class.getDeclaredField("ourInstance");
+            instance.setAccessible(true);
+            instance.set(null, constructor.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public vendor.VendorServer vendor() {
