@@ -74,11 +74,11 @@ public class AnalyticsTest {
         File db = new File(hdd, "anylistic/syrevio_playxone_anlylistics.db");
         SQLiteDatabase database = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         database.execSQL("WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 5001) "
-                + "INSERT INTO karaoke_values (event_id, name) SELECT 2, 'old' FROM n");
+                + "INSERT INTO karaoke_values (event_id, name) SELECT i, 'old' FROM n");
         database.close();
         karaoke.mFragmentKaraokeHome.showSongOfSinger(
                 (SingerObject) karaoke.mCouchBaseMng.getDataWithId(-2, "101"));
-        waitFor(host, () -> rows(db) != 5001);
+        waitFor(host, () -> rows(db) == 5001 - 1000 + 1);
         // Over 5000 rows, up to 1000 are dropped before the new event goes in.
         assertEquals(5001 - 1000 + 1, rows(db));
     }
