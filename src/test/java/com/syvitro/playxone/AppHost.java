@@ -38,6 +38,8 @@ public final class AppHost {
     private final Map<String, Service> mServices = new HashMap<>();
     private final vendor.VendorServer mVendor;
     private ActivityController<? extends Activity> mCurrent;
+    // The box's clock for the app's RxJava timers, kept in step with the main looper's clock.
+    private final io.reactivex.schedulers.TestScheduler mClock = new io.reactivex.schedulers.TestScheduler();
 
     /**
      * A box with its serial and, as after its first boot, the SoundTouch effect installed (that
@@ -46,6 +48,7 @@ public final class AppHost {
      */
     public AppHost(boolean active) throws IOException {
         freshProcess();
+        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(scheduler -> mClock);
         // The vendor's servers, reached through the JVM's proxy setting.
         mVendor = vendor.VendorServer.start();
         ShadowBuild.setSerial(SERIAL);
@@ -164,6 +167,7 @@ public final class AppHost {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            mClock.advanceTimeBy(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             startServices();
             followActivity();
             try {
@@ -182,6 +186,7 @@ public final class AppHost {
     public void passTime(long ms) {
         for (long passed = 0; passed < ms; passed += 1000) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+            mClock.advanceTimeBy(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
             run(30);
         }
     }
@@ -278,6 +283,7 @@ public final class AppHost {
             service.onDestroy();
         }
         mServices.clear();
+        io.reactivex.plugins.RxJavaPlugins.reset();
         mVendor.stop();
     }
 }
