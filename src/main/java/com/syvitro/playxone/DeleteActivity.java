@@ -69,6 +69,9 @@ public class DeleteActivity extends DBFragmentActivity implements ISyrevioSpeech
         // in their own setup find it open. It is closed again in onDestroy.
         mCouchBaseManager = new CouchBaseManager();
         mCouchBaseManager.openDatabase(this, SettingManager.getMainDirectory(this));
+        // Only KaraokeActivity runs the heartbeat that sets isGoodNetwork; its tick counts online
+        // as a good network, and the newest list reads the flag from this activity.
+        isGoodNetwork = ApplicationUtils.isOnline(this);
         createArrayFragment();
         mFragmentDeleteHome = (FragmentDeleteHome) getSupportFragmentManager().findFragmentById(R.id.fragment_delete_home);
         initVoice();
@@ -433,7 +436,8 @@ public class DeleteActivity extends DBFragmentActivity implements ISyrevioSpeech
                                                 + "\n=========> result = " + mIsDeleteSinger);
                                         if (mIsDeleteSinger) {
                                             deleteSongFile(singerObject.getLinkImg(
-                                                    SettingManager.getMainDirectory(DeleteActivity.this)));
+                                                    SettingManager.getMainDirectory(DeleteActivity.this))
+                                                    .replace("file://", ""));
                                         }
                                     }
                                 }
