@@ -1,6 +1,7 @@
 package com.syvitro.playxone;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.leanback.widget.ListRow;
@@ -68,7 +69,9 @@ public class DeleteTest {
 
     @Test
     public void deletesTheSongsOfASingerThenTheSingerFromTheBox() {
-        // "Moi nhat" is the newest genre: the server's newest songs, then the HDD's.
+        // A genre's name lists its songs; "Moi nhat" (newest) the server's, then the HDD's.
+        search("ROCK");
+        assertEquals(Arrays.asList("10004"), row());
         search("MOI NHAT");
         assertTrue(row().toString(), row().containsAll(Arrays.asList("90101", "10008", "10001")));
         search("MY TAM");
@@ -132,6 +135,17 @@ public class DeleteTest {
         // Son Tung still sings 10006: the singer and the image stay.
         assertNotNull(delete.mCouchBaseManager.getDataWithId(-2, "103"));
         assertTrue(new File(hdd, "singer_images/103.jpg").exists());
+        // BACK goes from the singer's songs to the search results, then leaves the screen.
+        press(KeyEvent.KEYCODE_BACK);
+        assertEquals(Arrays.asList("103", "10006"), row());
+        press(KeyEvent.KEYCODE_BACK);
+        assertTrue(delete.isFinishing());
+    }
+
+    private void press(int keyCode) {
+        delete.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        delete.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        host.run(500);
     }
 
     /** Types the text into the search box, as the on-screen keyboard does. */
