@@ -104,7 +104,13 @@ public class DeleteTest {
 
     @Test
     public void cancelDeletesNothingAndASingerWithSongsLeftIsKept() {
-        search("SON TUNG");
+        // The mic app's speech result (306) searches, as typed text does.
+        Intent speech = new Intent("action.ACTION_SPEECH_TO_TEXT");
+        speech.putExtra("KEY_COMMAND_SPEECH", 306);
+        speech.putExtra("KEY_DATA_SPEECH", "son tung");
+        delete.sendBroadcast(speech);
+        host.run(1500);
+        assertEquals(Arrays.asList("103", "10008", "10006", "10003"), row());
         click("103");
         assertEquals(Arrays.asList("10008", "10006", "10003"), row());
         // Delete with nothing chosen asks for no confirmation.
