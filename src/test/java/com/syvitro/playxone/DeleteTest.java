@@ -10,6 +10,7 @@ import androidx.leanback.widget.ObjectAdapter;
 
 import com.syvitro.playxone.dataMng.TotalDataManager;
 import com.syvitro.playxone.dbleanback.DBRowFragments;
+import com.syvitro.playxone.object.SingerObject;
 import com.syvitro.playxone.object.SyrevioDataObject;
 import com.syvitro.playxone.settings.SettingManager;
 
@@ -108,8 +109,9 @@ public class DeleteTest {
         Intent speech = new Intent("action.ACTION_SPEECH_TO_TEXT");
         speech.putExtra("KEY_COMMAND_SPEECH", 306);
         speech.putExtra("KEY_DATA_SPEECH", "son tung");
+        List<String> before = row();
         delete.sendBroadcast(speech);
-        host.run(1500);
+        waitForRow(before);
         assertEquals(Arrays.asList("103", "10008", "10006", "10003"), row());
         click("103");
         assertEquals(Arrays.asList("10008", "10006", "10003"), row());
@@ -156,8 +158,17 @@ public class DeleteTest {
 
     /** Types the text into the search box, as the on-screen keyboard does. */
     private void search(String text) {
+        List<String> before = row();
         ((EditText) delete.findViewById(R.id.ed_karaoke_search)).setText(text);
-        host.run(1500);
+        waitForRow(before);
+    }
+
+    /** Runs until the row differs from before (a search or a singer's songs came in). */
+    private void waitForRow(List<String> before) {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            host.run(200);
+        } while (row().equals(before) && System.currentTimeMillis() < end);
     }
 
     private void confirm(int button) {
@@ -182,14 +193,19 @@ public class DeleteTest {
         return ids;
     }
 
-    /** Clicks the card of the item with the id in the row. */
+    /** Clicks the card of the item with the id in the row; a singer's songs replace the row. */
     private void click(String id) {
-        int position = row().indexOf(id);
-        assertTrue(id + " in " + row(), position >= 0);
+        List<String> before = row();
+        int position = before.indexOf(id);
+        assertTrue(id + " in " + before, position >= 0);
         ListRowPresenter.ViewHolder holder = (ListRowPresenter.ViewHolder) rows().getRowViewHolder(0);
         holder.getGridView().scrollToPosition(position);
         host.run(200);
+        Object item = ((ListRow) rows().getAdapter().get(0)).getAdapter().get(position);
         holder.getGridView().findViewHolderForAdapterPosition(position).itemView.performClick();
-        host.run(1000);
+        if (item instanceof SingerObject) {
+            waitForRow(before);
+        }
+        host.run(200);
     }
 }
