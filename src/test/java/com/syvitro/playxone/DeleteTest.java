@@ -55,7 +55,9 @@ public class DeleteTest {
         KaraokeActivity karaoke = host.startKaraoke(hdd);
         assertNotNull(karaoke);
         long end = System.currentTimeMillis() + 20000;
-        while (!hdd.equals(new File(SettingManager.getMainDirectory(karaoke))) && System.currentTimeMillis() < end) {
+        // The HDD scan is done once the main directory is this HDD and the genres are read.
+        while ((!hdd.equals(new File(SettingManager.getMainDirectory(karaoke)))
+                || karaoke.mTotalDataMng.getListGenreObjects() == null) && System.currentTimeMillis() < end) {
             host.run(200);
         }
         // As the settings screen's tile 101 opens it.
