@@ -41,6 +41,8 @@ public class FileManagerActivity extends DBFragmentActivity implements View.OnCl
         mBtnSelect.setTypeface(mTypefaceNormal);
         mBtnCancel = findViewById(R.id.btn_cancel);
         mBtnCancel.setTypeface(mTypefaceNormal);
+        mBtnSelect.setOnClickListener(this);
+        mBtnCancel.setOnClickListener(this);
         mListButtons.add(mBtnCancel);
         // The Select button shows only for type 115; otherwise the screen can only be cancelled.
         mBtnSelect.setVisibility(mTypeSelect == 115 ? View.VISIBLE : View.INVISIBLE);
