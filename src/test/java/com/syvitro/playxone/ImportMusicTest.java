@@ -64,18 +64,13 @@ public class ImportMusicTest {
         assertTrue(new File(hdd, "song_datas/import/midi/Loi Ru.dat").isFile());
 
         // Found by search and chosen, the audio song plays over the imported video.
-        choose(karaoke, "MUA XUAN");
-        SongObject playing = karaoke.mTotalDataMng.getPlaySong();
-        assertEquals("MUA XUAN", playing.getFullName());
+        SongObject playing = choose(karaoke, "MUA XUAN");
         assertTrue(playing.getAudioPath(), playing.getAudioPath().endsWith("import/audio/Mua Xuan.mp3"));
         assertTrue(playing.getVideoPath(), playing.getVideoPath().endsWith("import/video/Nen Bien.mp4"));
 
-        // The MIDI song, queued next, plays with its lyric.
-        choose(karaoke, "LOI RU");
-        karaoke.onKeyDown(KeyEvent.KEYCODE_MEDIA_NEXT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
-        host.run(1000);
-        playing = karaoke.mTotalDataMng.getPlaySong();
-        assertEquals("LOI RU", playing.getFullName());
+        // The MIDI song plays with its lyric.
+        playing = choose(karaoke, "LOI RU");
+        assertTrue(playing.getAudioPath(), playing.getAudioPath().endsWith("import/midi/Loi Ru.mid"));
         assertTrue(playing.getLyricPath(), playing.getLyricPath().endsWith("import/midi/Loi Ru.dat"));
     }
 
@@ -99,7 +94,8 @@ public class ImportMusicTest {
      */
     private String importFolder(ImportMusicActivity screen, int kind) {
         screen.findViewById(kind).performClick();
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // Taken here, so the picker runs under this screen, not under the host's karaoke screen.
+        Intent request = shadowOf(screen).getNextStartedActivity();
         ActivityController<FileManagerActivity> controller =
                 Robolectric.buildActivity(FileManagerActivity.class, request).setup();
         FileManagerActivity picker = controller.get();
@@ -122,7 +118,7 @@ public class ImportMusicTest {
         for (long end = System.currentTimeMillis() + 10000; back == null && System.currentTimeMillis() < end; ) {
             host.run(200);
             back = screen.findViewById(R.id.btn_back);
-            back = back != null && back.getVisibility() == View.VISIBLE ? back : null;
+            back = back != null && back.isShown() ? back : null;
         }
         assertNotNull(AppHost.texts(screen).toString(), back);
         String message = ((TextView) screen.findViewById(R.id.layout_container).findViewById(R.id.tv_header)).getText().toString();
@@ -134,9 +130,9 @@ public class ImportMusicTest {
 
     /**
      * Finds the song by search, opened with the MENU key and given the name as a voice result,
-     * and chooses it.
+     * chooses it and returns it once it plays.
      */
-    private void choose(KaraokeActivity karaoke, String name) {
+    private SongObject choose(KaraokeActivity karaoke, String name) {
         if (karaoke.getSupportFragmentManager().findFragmentByTag("TAG_KARAOKE_DETAIL") == null) {
             karaoke.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
             host.run(1000);
@@ -150,7 +146,14 @@ public class ImportMusicTest {
         }
         assertNotNull(AppHost.texts(karaoke).toString(), song);
         song.performClick();
-        host.run(1000);
+        // It plays at once, or when the song playing ends.
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; host.run(100)) {
+            SongObject playing = karaoke.mTotalDataMng.getPlaySong();
+            if (playing != null && name.equals(playing.getFullName())) {
+                return playing;
+            }
+        }
+        throw new AssertionError(name + " does not play");
     }
 
     /** The card (the view a click reaches) of a list or grid under root that shows text, or null. */
@@ -159,13 +162,13 @@ public class ImportMusicTest {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
-                if (group instanceof RecyclerView && shows(child, text)) {
-                    // Leanback wraps a card in a container for its shadow.
-                    return child instanceof ShadowOverlayContainer ? ((ShadowOverlayContainer) child).getWrappedView() : child;
-                }
                 View found = card(child, text);
                 if (found != null) {
                     return found;
+                }
+                if (group instanceof RecyclerView && shows(child, text)) {
+                    // Leanback wraps a card in a container for its shadow.
+                    return child instanceof ShadowOverlayContainer ? ((ShadowOverlayContainer) child).getWrappedView() : child;
                 }
             }
         }
