@@ -45,6 +45,7 @@ public final class AppHost {
      * path leaves the box, with help already shown.
      */
     public AppHost(boolean active) throws IOException {
+        newProcess();
         // The vendor's servers, reached through the JVM's proxy setting.
         mVendor = vendor.VendorServer.start();
         ShadowBuild.setSerial(SERIAL);
@@ -237,5 +238,37 @@ public final class AppHost {
         }
         mServices.clear();
         mVendor.stop();
+    }
+
+    /**
+     * Each boot of the box starts the app in a new process, but the tests share one JVM: the
+     * app's singletons that an earlier box left behind (a found HDD, lists, a stale context) are
+     * dropped. A lazily built one is built again on first use; one built when its class loads
+     * (TotalDataManager) is built anew here.
+     */
+    private static void newProcess() {
+        String[] singletons = {"com.syvitro.playxone.dataMng.TotalDataManager",
+                "com.syvitro.playxone.dataMng.DBDownloadSongManager", "com.syvitro.playxone.dataMng.HotspotManager",
+                "com.syvitro.playxone.dataMng.PreInstallManager", "com.syvitro.playxone.dataMng.VoiceSearchManager",
+                "com.syvitro.playxone.suggest.SuggestManager", "com.syvitro.playxone.anylistic.SyrevioAnylisticManager",
+                "com.syvitro.playxone.midi.SyrevioLyricProcessor", "com.syvitro.playxone.util.SharedPreferenceHelper"};
+        try {
+            for (String name : singletons) {
+                Class<?> cls = Class.forName(name);
+                for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == cls) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                        if (name.endsWith(".TotalDataManager")) {
+                            java.lang.reflect.Constructor<?> constructor = cls.getDeclaredConstructor();
+                            constructor.setAccessible(true);
+                            field.set(null, constructor.newInstance());
+                        }
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

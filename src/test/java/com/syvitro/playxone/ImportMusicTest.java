@@ -57,9 +57,10 @@ public class ImportMusicTest {
                 "{\"0\":[{\"tick\":100,\"text\":\"LA\"},{\"tick\":400,\"text\":\"LA\"}]}".getBytes(StandardCharsets.UTF_8));
         ImportMusicActivity screen = Robolectric.buildActivity(ImportMusicActivity.class).setup().get();
 
-        assertEquals("1 songs imported", importFolder(screen, R.id.btn_import_video));
-        assertEquals("1 songs imported", importFolder(screen, R.id.btn_import_audio));
-        assertEquals("1 songs imported", importFolder(screen, R.id.btn_import_midi));
+        // The kinds are audio, video and MIDI, from left to right.
+        assertEquals("1 songs imported", importFolder(screen, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals("1 songs imported", importFolder(screen, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals("1 songs imported", importFolder(screen, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER));
         assertTrue(new File(hdd, "song_datas/import/video/Nen Bien.mp4").isFile());
         assertTrue(new File(hdd, "song_datas/import/midi/Loi Ru.dat").isFile());
 
@@ -72,6 +73,25 @@ public class ImportMusicTest {
         playing = choose(karaoke, "LOI RU");
         assertTrue(playing.getAudioPath(), playing.getAudioPath().endsWith("import/midi/Loi Ru.mid"));
         assertTrue(playing.getLyricPath(), playing.getLyricPath().endsWith("import/midi/Loi Ru.dat"));
+    }
+
+    @Test
+    public void onlyFilesOfTheKindAreImportedAndAnEmptyFolderSaysSo() throws Exception {
+        start("Bai Ca.MP3", "Nen.mp4", "Loi.mid", "ghi chu.txt", "Cu.wav");
+        new File(stick, "Thu muc.mp3").mkdir();
+        ImportMusicActivity screen = Robolectric.buildActivity(ImportMusicActivity.class).setup().get();
+
+        assertEquals("2 songs imported", importFolder(screen, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals("[Bai Ca.MP3, Cu.wav]", names(new File(hdd, "song_datas/import/audio")));
+        assertEquals("1 songs imported", importFolder(screen, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals("[Nen.mp4]", names(new File(hdd, "song_datas/import/video")));
+        assertEquals("1 songs imported", importFolder(screen, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals("[Loi.mid]", names(new File(hdd, "song_datas/import/midi")));
+
+        for (File file : stick.listFiles()) {
+            file.delete();
+        }
+        assertEquals("No files of this kind in the folder", importFolder(screen, KeyEvent.KEYCODE_DPAD_CENTER));
     }
 
     private KaraokeActivity start(String... files) throws Exception {
@@ -88,12 +108,15 @@ public class ImportMusicTest {
     }
 
     /**
-     * Chooses the kind of import, opens the stick's folder in the picker, selects it and returns
-     * the message the import ends with. The picker runs as Android runs an activity started for
-     * a result.
+     * Chooses the kind of import with the remote's keys, opens the stick's folder in the picker,
+     * selects it and returns the message the import ends with. The picker runs as Android runs an
+     * activity started for a result.
      */
-    private String importFolder(ImportMusicActivity screen, int kind) {
-        screen.findViewById(kind).performClick();
+    private String importFolder(ImportMusicActivity screen, int... keys) {
+        for (int key : keys) {
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
         // Taken here, so the picker runs under this screen, not under the host's karaoke screen.
         Intent request = shadowOf(screen).getNextStartedActivity();
         ActivityController<FileManagerActivity> controller =
@@ -187,5 +210,17 @@ public class ImportMusicTest {
             }
         }
         return false;
+    }
+
+    /** The names of the files in dir, sorted, without the stand-in's .gitkeep. */
+    private static String names(File dir) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (String name : dir.list()) {
+            if (!name.startsWith(".")) {
+                names.add(name);
+            }
+        }
+        java.util.Collections.sort(names);
+        return names.toString();
     }
 }
