@@ -38,9 +38,13 @@ public class ImportMusicTest {
     private AppHost host;
     private File stick;
     private File hdd;
+    private ActivityController<ImportMusicActivity> mImport;
 
     @After
     public void tearDown() throws Exception {
+        if (mImport != null) {
+            mImport.pause().stop().destroy();
+        }
         host.shutdown();
         if (stick != null) {
             for (File file : stick.listFiles()) {
@@ -55,7 +59,7 @@ public class ImportMusicTest {
         KaraokeActivity karaoke = start("Mua Xuan.mp3", "Nen Bien.mp4", "Loi Ru.mid", "ghi chu.txt");
         Files.write(new File(stick, "Loi Ru.dat").toPath(),
                 "{\"0\":[{\"tick\":100,\"text\":\"LA\"},{\"tick\":400,\"text\":\"LA\"}]}".getBytes(StandardCharsets.UTF_8));
-        ImportMusicActivity screen = Robolectric.buildActivity(ImportMusicActivity.class).setup().get();
+        ImportMusicActivity screen = mImport.get();
 
         // The kinds are audio, video and MIDI, from left to right.
         assertEquals("1 songs imported", importFolder(screen, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER));
@@ -79,7 +83,7 @@ public class ImportMusicTest {
     public void onlyFilesOfTheKindAreImportedAndAnEmptyFolderSaysSo() throws Exception {
         start("Bai Ca.MP3", "Nen.mp4", "Loi.mid", "ghi chu.txt", "Cu.wav");
         new File(stick, "Thu muc.mp3").mkdir();
-        ImportMusicActivity screen = Robolectric.buildActivity(ImportMusicActivity.class).setup().get();
+        ImportMusicActivity screen = mImport.get();
 
         assertEquals("2 songs imported", importFolder(screen, KeyEvent.KEYCODE_DPAD_CENTER));
         assertEquals("[Bai Ca.MP3, Cu.wav]", names(new File(hdd, "song_datas/import/audio")));
@@ -104,6 +108,8 @@ public class ImportMusicTest {
         for (String name : files) {
             Files.write(new File(stick, name).toPath(), new byte[]{1, 2, 3});
         }
+        // The import screen, as settings tile 100 opens it.
+        mImport = Robolectric.buildActivity(ImportMusicActivity.class).setup();
         return karaoke;
     }
 
@@ -152,16 +158,18 @@ public class ImportMusicTest {
     }
 
     /**
-     * Finds the song by search, opened with the MENU key and given the name as a voice result,
-     * chooses it and returns it once it plays.
+     * Finds the song by search, opened with the MENU key and given the name by the mic app's
+     * speech result, chooses it and returns it once it plays.
      */
     private SongObject choose(KaraokeActivity karaoke, String name) {
         if (karaoke.getSupportFragmentManager().findFragmentByTag("TAG_KARAOKE_DETAIL") == null) {
             karaoke.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
             host.run(1000);
         }
+        // The keyboard's delete key empties the box.
         ((TextView) karaoke.findViewById(R.id.ed_karaoke_search)).setText("");
-        karaoke.onResults(name);
+        AppHost.app().sendBroadcast(new Intent("action.ACTION_SPEECH_TO_TEXT")
+                .putExtra("KEY_COMMAND_SPEECH", 306).putExtra("KEY_DATA_SPEECH", name));
         View song = null;
         for (long end = System.currentTimeMillis() + 10000; song == null && System.currentTimeMillis() < end; ) {
             host.run(200);
