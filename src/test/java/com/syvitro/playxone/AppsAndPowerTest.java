@@ -1,0 +1,192 @@
+package com.syvitro.playxone;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syvitro.playxone.settings.SettingManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** App manager, app details and the home app row; pre-install; power off and restart. */
+@RunWith(RobolectricTestRunner.class)
+public class AppsAndPowerTest {
+    private static final String NOTES = "com.example.notes";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private AppHost host;
+    private File hdd;
+    private final File suLog = new File(System.getenv("SU_LOG"));
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost(true);
+        // Auto-next off (the user's setting), so that no song plays and the home rows stay shown.
+        SettingManager.setAutoNextSong(AppHost.app(), false);
+        hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
+        suLog.delete();
+    }
+
+    @After
+    public void tearDown() {
+        host.shutdown();
+    }
+
+    @Test
+    public void appManagerListsOpensAddsToHomeAndUninstallsApps() throws Exception {
+        install("net.fptplay.ottbox", "FPT Play");
+        install(NOTES, "Notes");
+        KaraokeActivity karaoke = host.startKaraoke(hdd);
+        AppManagerActivity manager = openAppManager(karaoke);
+        assertTrue(AppHost.texts(manager).containsAll(java.util.Arrays.asList("FPT Play", "Notes")));
+
+        click(manager, "Notes");
+        DetailAppActivity detail = host.runUntil(DetailAppActivity.class, 10000);
+        click(detail, "Add to home");
+        waitForText(detail, "Remove from home");
+        host.run(500);
+        assertTrue(karaoke.mTotalDataMng.isAppExistedInHome(NOTES));
+        assertTrue(appsDat().contains("\"id\":\"" + NOTES + "\""));
+
+        click(detail, "Open");
+        assertEquals(new ComponentName(NOTES, NOTES + ".MainActivity"),
+                shadowOf(detail).getNextStartedActivity().getComponent());
+
+        click(detail, "Uninstall");
+        ShadowActivity.IntentForResult uninstall = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.intent.getAction());
+        assertEquals("package:" + NOTES, uninstall.intent.getDataString());
+        // The system removes the package, announces it and answers the request.
+        shadowOf(AppHost.app().getPackageManager()).removePackage(NOTES);
+        packageChanged(Intent.ACTION_PACKAGE_REMOVED, NOTES);
+        shadowOf(detail).receiveResult(uninstall.intent, Activity.RESULT_OK, null);
+        host.run(1000);
+        assertTrue(detail.isFinishing());
+        assertFalse(karaoke.mTotalDataMng.isAppExistedInHome(NOTES));
+        assertFalse(appsDat().contains(NOTES));
+        assertFalse(AppHost.texts(manager).contains("Notes"));
+    }
+
+    private AppManagerActivity openAppManager(KaraokeActivity karaoke) {
+        // Down the home rows to the settings row, then OK on its Applications item (id 34).
+        host.run(2000);
+        for (int i = 0; i < 5 && !AppHost.texts(karaoke).contains("Applications"); i++) {
+            press(karaoke, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        click(karaoke, "Applications");
+        AppManagerActivity manager = host.runUntil(AppManagerActivity.class, 10000);
+        assertNotNull(manager);
+        waitForText(manager, "FPT Play");
+        return manager;
+    }
+
+    private String appsDat() throws Exception {
+        return new String(Files.readAllBytes(new File(hdd, "datas/apps.dat").toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Installs a launcher app as the package manager knows it. */
+    private static void install(String packageName, String label) {
+        ShadowPackageManager pm = shadowOf(AppHost.app().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = 3;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    /**
+     * Android announces a package change (with its package: Uri) to the receiver the manifest
+     * registers for it; Robolectric registers manifest receivers without their data scheme, so the
+     * host hands the broadcast to a new instance as Android does.
+     */
+    private void packageChanged(String action, String packageName) {
+        new AppInstalledReceiver().onReceive(AppHost.app(), new Intent(action, Uri.parse("package:" + packageName)));
+        host.run(500);
+    }
+
+    /** A remote key: to the activity, then, unhandled, as focus navigation (as ViewRootImpl does). */
+    private void press(Activity activity, int keyCode) {
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        View focused = activity.getWindow().getDecorView().findFocus();
+        if (!handled && focused != null && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+            View next = focused.focusSearch(View.FOCUS_DOWN);
+            if (next != null) {
+                next.requestFocus(View.FOCUS_DOWN);
+            }
+        }
+        host.run(300);
+    }
+
+    private void waitForText(Activity activity, String text) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!AppHost.texts(activity).contains(text) && System.currentTimeMillis() < end) {
+            host.run(200);
+        }
+        assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).contains(text));
+    }
+
+    /** OK on the view that shows the text (the clickable view that holds it). */
+    private void click(Activity activity, String text) {
+        waitForText(activity, text);
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        assertNotNull(text, view);
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
