@@ -95,6 +95,68 @@ public class AppsAndPowerTest {
         assertFalse(AppHost.texts(manager).contains("Notes"));
     }
 
+    @Test
+    public void preInstallInstallsTheBundledKeyboardMakesItTheSystemKeyboardAndRestarts() throws Exception {
+        PreInstallActivity preInstall = host.start(PreInstallActivity.class, new Intent());
+        waitForLine(preInstall, "Done. Please restart the box.");
+        File apk = new File(android.os.Environment.getExternalStorageDirectory(), "preApp/SyvitroKeyboard.apk");
+        assertEquals(java.util.Arrays.asList("pm path com.syvitro.keyboard",
+                "pm install -r '" + apk.getAbsolutePath() + "'", "ime list -a -s",
+                "ime enable com.syvitro.keyboard/.SoftKeyboard", "ime set com.syvitro.keyboard/.SoftKeyboard",
+                "reboot"), shell());
+        assertTrue(AppHost.texts(preInstall).toString().contains("Syvitro Keyboard has been installed"));
+        // The copy goes once it is installed.
+        assertFalse(apk.exists());
+    }
+
+    @Test
+    public void powerScreenTurnsTheScreenOffAndRestartsTheBox() throws Exception {
+        KaraokeActivity karaoke = host.startKaraoke(hdd);
+        openPower(karaoke);
+        karaoke.findViewById(R.id.img_turn_off).performClick();
+        host.run(2000);
+        assertNull(karaoke.getFragmentPower());
+        assertEquals(java.util.Arrays.asList("dumpsys power", "input keyevent 26"), shell());
+
+        openPower(karaoke);
+        press(karaoke, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(karaoke, KeyEvent.KEYCODE_ENTER);
+        host.run(2000);
+        assertEquals(java.util.Arrays.asList("reboot"), shell());
+    }
+
+    private void openPower(KaraokeActivity karaoke) {
+        host.run(2000);
+        for (int i = 0; i < 5 && !AppHost.texts(karaoke).contains("Turn off"); i++) {
+            press(karaoke, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        suLog.delete();
+        click(karaoke, "Turn off");
+        host.run(500);
+        assertNotNull(karaoke.getFragmentPower());
+    }
+
+    /** The commands the box's root shell was given, without the sessions' "exit". */
+    private java.util.List<String> shell() throws Exception {
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        if (suLog.exists()) {
+            for (String line : Files.readAllLines(suLog.toPath())) {
+                if (!line.equals("exit")) {
+                    lines.add(line);
+                }
+            }
+        }
+        return lines;
+    }
+
+    private void waitForLine(Activity activity, String line) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!AppHost.texts(activity).toString().contains(line) && System.currentTimeMillis() < end) {
+            host.run(200);
+        }
+        assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).toString().contains(line));
+    }
+
     private AppManagerActivity openAppManager(KaraokeActivity karaoke) {
         // Down the home rows to the settings row, then OK on its Applications item (id 34).
         host.run(2000);
