@@ -52,6 +52,8 @@ public class AppsAndPowerTest {
         // Auto-next off (the user's setting), so that no song plays and the home rows stay shown.
         SettingManager.setAutoNextSong(AppHost.app(), false);
         hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
+        // The tests share one process: the HDD an earlier test plugged in is gone.
+        com.syvitro.playxone.dataMng.TotalDataManager.getInstance().unmountHDD(AppHost.app());
         suLog.delete();
     }
 
@@ -73,7 +75,7 @@ public class AppsAndPowerTest {
         click(detail, "Add to home");
         waitForText(detail, "Remove from home");
         host.run(500);
-        assertTrue(karaoke.mTotalDataMng.isAppExistedInHome(NOTES));
+        assertTrue(AppHost.texts(karaoke).contains("Notes"));
         assertTrue(appsDat().contains("\"id\":\"" + NOTES + "\""));
 
         click(detail, "Open");
@@ -90,9 +92,37 @@ public class AppsAndPowerTest {
         shadowOf(detail).receiveResult(uninstall.intent, Activity.RESULT_OK, null);
         host.run(1000);
         assertTrue(detail.isFinishing());
-        assertFalse(karaoke.mTotalDataMng.isAppExistedInHome(NOTES));
+        assertFalse(AppHost.texts(karaoke).contains("Notes"));
         assertFalse(appsDat().contains(NOTES));
         assertFalse(AppHost.texts(manager).contains("Notes"));
+    }
+
+    @Test
+    public void homeAppsOpenAtOnceNewPackagesJoinTheListSystemAppsStayAndHomeToggles() throws Exception {
+        install("net.fptplay.ottbox", "FPT Play");
+        KaraokeActivity karaoke = host.startKaraoke(hdd);
+        AppManagerActivity manager = openAppManager(karaoke);
+        // FPT Play is on the home row as an app to open (type 41): no details screen.
+        click(manager, "FPT Play");
+        assertEquals("net.fptplay.ottbox", shadowOf(manager).getNextStartedActivity().getPackage());
+
+        install("com.example.tv", "TV");
+        shadowOf(AppHost.app().getPackageManager()).getInternalMutablePackageInfo("com.example.tv")
+                .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        packageChanged(Intent.ACTION_PACKAGE_ADDED, "com.example.tv");
+        click(manager, "TV");
+        DetailAppActivity detail = host.runUntil(DetailAppActivity.class, 10000);
+        waitForText(detail, "Add to home");
+        assertFalse(AppHost.texts(detail).contains("Uninstall"));
+        click(detail, "Add to home");
+        host.run(500);
+        assertTrue(AppHost.texts(karaoke).contains("TV"));
+        click(detail, "Remove from home");
+        waitForText(detail, "Add to home");
+        host.run(500);
+        assertFalse(AppHost.texts(karaoke).contains("TV"));
+        assertFalse(appsDat().contains("com.example.tv"));
+        assertTrue(appsDat().contains("net.fptplay.ottbox"));
     }
 
     @Test
@@ -112,6 +142,12 @@ public class AppsAndPowerTest {
     @Test
     public void powerScreenTurnsTheScreenOffAndRestartsTheBox() throws Exception {
         KaraokeActivity karaoke = host.startKaraoke(hdd);
+        // BACK leaves the power screen and sends nothing.
+        openPower(karaoke);
+        press(karaoke, KeyEvent.KEYCODE_BACK);
+        assertNull(karaoke.getFragmentPower());
+        assertTrue(shell().isEmpty());
+
         openPower(karaoke);
         karaoke.findViewById(R.id.img_turn_off).performClick();
         host.run(2000);
@@ -122,7 +158,7 @@ public class AppsAndPowerTest {
         press(karaoke, KeyEvent.KEYCODE_DPAD_RIGHT);
         press(karaoke, KeyEvent.KEYCODE_ENTER);
         host.run(2000);
-        assertEquals(java.util.Arrays.asList("reboot"), shell());
+        assertEquals(java.util.Collections.singletonList("reboot"), shell());
     }
 
     private void openPower(KaraokeActivity karaoke) {
