@@ -116,7 +116,9 @@ public class AppsAndPowerTest {
         assertFalse(AppHost.texts(detail).contains("Uninstall"));
         click(detail, "Add to home");
         host.run(500);
-        assertTrue(AppHost.texts(karaoke).contains("TV"));
+        // On the home row an app opens at once, whatever its type.
+        click(karaoke, "TV");
+        assertEquals("com.example.tv", shadowOf(karaoke).getNextStartedActivity().getPackage());
         click(detail, "Remove from home");
         waitForText(detail, "Add to home");
         host.run(500);
