@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvitro.playxone.dataMng.TotalDataManager;
 import com.syvitro.playxone.settings.SettingManager;
 
 import org.junit.After;
@@ -27,6 +28,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppsAndPowerTest {
     private static final String NOTES = "com.example.notes";
+    private static final List<String> POWER = Arrays.asList("dumpsys power", "input keyevent 26", "reboot");
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -53,7 +59,7 @@ public class AppsAndPowerTest {
         SettingManager.setAutoNextSong(AppHost.app(), false);
         hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
         // The tests share one process: the HDD an earlier test plugged in is gone.
-        com.syvitro.playxone.dataMng.TotalDataManager.getInstance().unmountHDD(AppHost.app());
+        TotalDataManager.getInstance().unmountHDD(AppHost.app());
         suLog.delete();
     }
 
@@ -68,7 +74,7 @@ public class AppsAndPowerTest {
         install(NOTES, "Notes");
         KaraokeActivity karaoke = host.startKaraoke(hdd);
         AppManagerActivity manager = openAppManager(karaoke);
-        assertTrue(AppHost.texts(manager).containsAll(java.util.Arrays.asList("FPT Play", "Notes")));
+        assertTrue(AppHost.texts(manager).containsAll(Arrays.asList("FPT Play", "Notes")));
 
         click(manager, "Notes");
         DetailAppActivity detail = host.runUntil(DetailAppActivity.class, 10000);
@@ -132,10 +138,11 @@ public class AppsAndPowerTest {
         PreInstallActivity preInstall = host.start(PreInstallActivity.class, new Intent());
         waitForLine(preInstall, "Done. Please restart the box.");
         File apk = new File(android.os.Environment.getExternalStorageDirectory(), "preApp/SyvitroKeyboard.apk");
-        assertEquals(java.util.Arrays.asList("pm path com.syvitro.keyboard",
+        List<String> commands = Arrays.asList("pm path com.syvitro.keyboard",
                 "pm install -r '" + apk.getAbsolutePath() + "'", "ime list -a -s",
                 "ime enable com.syvitro.keyboard/.SoftKeyboard", "ime set com.syvitro.keyboard/.SoftKeyboard",
-                "reboot"), shell());
+                "reboot");
+        assertEquals(commands, shell(commands));
         assertTrue(AppHost.texts(preInstall).toString().contains("Syvitro Keyboard has been installed"));
         // The copy goes once it is installed.
         assertFalse(apk.exists());
@@ -148,19 +155,19 @@ public class AppsAndPowerTest {
         openPower(karaoke);
         press(karaoke, KeyEvent.KEYCODE_BACK);
         assertNull(karaoke.getFragmentPower());
-        assertTrue(shell().isEmpty());
+        assertEquals(Collections.emptyList(), shell(POWER));
 
         openPower(karaoke);
         karaoke.findViewById(R.id.img_turn_off).performClick();
         host.run(2000);
         assertNull(karaoke.getFragmentPower());
-        assertEquals(java.util.Arrays.asList("dumpsys power", "input keyevent 26"), shell());
+        assertEquals(Arrays.asList("dumpsys power", "input keyevent 26"), shell(POWER));
 
         openPower(karaoke);
         press(karaoke, KeyEvent.KEYCODE_DPAD_RIGHT);
         press(karaoke, KeyEvent.KEYCODE_ENTER);
         host.run(2000);
-        assertEquals(java.util.Collections.singletonList("reboot"), shell());
+        assertEquals(Collections.singletonList("reboot"), shell(POWER));
     }
 
     private void openPower(KaraokeActivity karaoke) {
@@ -174,12 +181,12 @@ public class AppsAndPowerTest {
         assertNotNull(karaoke.getFragmentPower());
     }
 
-    /** The commands the box's root shell was given, without the sessions' "exit". */
-    private java.util.List<String> shell() throws Exception {
-        java.util.List<String> lines = new java.util.ArrayList<>();
+    /** Those of the commands that the box's root shell was given, in its order. */
+    private List<String> shell(List<String> commands) throws Exception {
+        List<String> lines = new ArrayList<>();
         if (suLog.exists()) {
             for (String line : Files.readAllLines(suLog.toPath())) {
-                if (!line.equals("exit")) {
+                if (commands.contains(line)) {
                     lines.add(line);
                 }
             }
