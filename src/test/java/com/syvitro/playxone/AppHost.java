@@ -238,4 +238,9 @@ public final class AppHost {
         mServices.clear();
         mVendor.stop();
     }
+
+    /** The box leaves the current screen for a moment and comes back (onPause, onResume). */
+    public void pauseAndResume() {
+        mCurrent.pause().resume();
+    }
 }
