@@ -38,6 +38,7 @@ public final class AppHost {
     private final Map<String, Service> mServices = new HashMap<>();
     private final vendor.VendorServer mVendor;
     private ActivityController<? extends Activity> mCurrent;
+    private File mHdd;
 
     /**
      * A box with its serial and, as after its first boot, the SoundTouch effect installed (that
@@ -101,6 +102,7 @@ public final class AppHost {
 
     /** Plugs the HDD in: Android announces a mounted volume with its file:// Uri. */
     public void mountHdd(File hdd) {
+        mHdd = hdd;
         app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(hdd)));
     }
 
@@ -225,6 +227,12 @@ public final class AppHost {
 
     /** Stops the services and the current activity, as Android does when the box shuts down. */
     public void shutdown() {
+        // The HDD is unplugged first: the app's singletons outlive a test, and the removal is
+        // what makes them forget the drive (its folder is gone after the test).
+        if (mHdd != null) {
+            app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.fromFile(mHdd)));
+            run(1000);
+        }
         if (mCurrent != null) {
             try {
                 mCurrent.pause().stop().destroy();

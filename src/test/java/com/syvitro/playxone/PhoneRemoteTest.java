@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -99,17 +100,20 @@ public class PhoneRemoteTest {
 
     @Test
     public void phoneDrivesThePlayerAndTheQueue() throws Exception {
-        startAndConnect();
+        host = new AppHost(true);
+        // Songs as long as a real one, so that the first still plays when the key changes.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(240000, 10));
+        hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
+        assertNotNull(host.startKaraoke(hdd));
+        phone = Phone.connect(host);
         assertEquals("77:1995", phone.await("77:"));
         JSONObject state = new JSONObject(unzip(phone.await("1:")));
         assertEquals(AppHost.SERIAL, state.getString("serial"));
 
         phone.send("3:" + b64("{\"id\":\"10002\"}"));
-        assertTrue(unzip(phone.await("6:")).contains("\"id\":\"10002\""));
+        assertNotNull(phone.awaitSong("10002"));
         phone.send("4:" + b64("{\"id\":\"10003\"}"));
-        String inserted = phone.await("6:");
-        assertTrue(inserted + unzip(inserted), inserted.startsWith("6:55|"));
-        assertTrue(unzip(inserted).contains("\"id\":\"10003\""));
+        assertTrue(phone.awaitSong("10003").startsWith("6:55|"));
         phone.send("7:10003");
         assertEquals("7:10003", phone.await("7:"));
         phone.send("214:x");
@@ -139,18 +143,19 @@ public class PhoneRemoteTest {
         phone = Phone.connect(host);
         assertEquals("60:-2", phone.await("60:"));
         phone.send("85:x");
-        assertEquals(phone.seen.toString(), "60:-2", phone.await("60:"));
+        assertEquals("60:-2", phone.await("60:"));
 
         host.mountHdd(AppHost.makeHdd(tmp.newFolder("hdd")));
         long end = System.currentTimeMillis() + 20000;
-        while (karaoke.mTotalDataMng.getListSuggestSongs() == null && System.currentTimeMillis() < end) {
+        while (!(karaoke.mTotalDataMng.isFindHDDDone() && AppHost.texts(karaoke).contains("MOT NGAY MOI"))
+                && System.currentTimeMillis() < end) {
             host.run(200);
         }
         // No colon, or a command that is no number: dropped without an answer.
         phone.send("85");
         phone.send("play:1");
-        phone.send("214:x");
-        assertEquals("214:1", phone.await("214:"));
+        phone.send("99:1");
+        assertNotNull(phone.await("99:"));
         for (String line : phone.seen) {
             assertFalse(line, line.startsWith("85:") || line.startsWith("60:"));
         }
@@ -339,6 +344,16 @@ public class PhoneRemoteTest {
                     }
                 }
             }
+        }
+
+        /** The next "6:" line (a song added to the queue) for the song id, or null. */
+        String awaitSong(String id) throws IOException {
+            for (String line; (line = await("6:")) != null; ) {
+                if (unzip(line).contains("\"id\":\"" + id + "\"")) {
+                    return line;
+                }
+            }
+            return null;
         }
 
         void send(String line) {

@@ -98,7 +98,7 @@ public abstract class SyrevioMessageWorker implements ISyrevioSocketConstant, Co
     }
 
 
-    public void sendMessage(final String message) {
+    public synchronized void sendMessage(final String message) {
         if (isSendingMessage) return;
 
         if (mSendStrBuffer != null && mOutWriter != null && message != null && !message.equals(""))
