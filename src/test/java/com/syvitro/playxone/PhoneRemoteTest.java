@@ -101,8 +101,7 @@ public class PhoneRemoteTest {
     @Test
     public void phoneDrivesThePlayerAndTheQueue() throws Exception {
         host = new AppHost(true);
-        // Songs as long as a real one, so that the first still plays when the key changes.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(240000, 10));
+        onlyThePhonesSongs();
         hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
         assertNotNull(host.startKaraoke(hdd));
         phone = Phone.connect(host);
@@ -114,10 +113,18 @@ public class PhoneRemoteTest {
         assertNotNull(phone.awaitSong("10002"));
         phone.send("4:" + b64("{\"id\":\"10003\"}"));
         assertTrue(phone.awaitSong("10003").startsWith("6:55|"));
+        // 8: a song of the phone's favourites list, "<index>,<size>|<song json>".
+        phone.send("8:" + b64("1,1|{\"id\":\"10004\"}"));
+        assertNotNull(phone.awaitSong("10004"));
         phone.send("7:10003");
         assertEquals("7:10003", phone.await("7:"));
+        phone.send("85:x");
+        assertEquals("85:-1", phone.await("85:"));
         phone.send("214:x");
         assertEquals("214:1", phone.await("214:"));
+        // 5: the song is downloaded from the vendor's server into the HDD.
+        phone.send("5:90101");
+        assertNotNull(phone.await("5:82|90101|"));
 
         // 197 downloads the YouTube app and root-installs it.
         phone.send("197:x");
@@ -136,6 +143,7 @@ public class PhoneRemoteTest {
     @Test
     public void commandsWaitForTheHddAndMalformedLinesAreDropped() throws Exception {
         host = new AppHost(true);
+        onlyThePhonesSongs();
         host.start(SplashActivity.class, new Intent());
         host.run(13000);
         KaraokeActivity karaoke = host.runUntil(KaraokeActivity.class, 20000);
@@ -154,11 +162,18 @@ public class PhoneRemoteTest {
         // No colon, or a command that is no number: dropped without an answer.
         phone.send("85");
         phone.send("play:1");
-        phone.send("99:1");
+        // The phone's heartbeat is taken out of a line.
+        phone.send("!!!!12399:1");
         assertNotNull(phone.await("99:"));
         for (String line : phone.seen) {
             assertFalse(line, line.startsWith("85:") || line.startsWith("60:"));
         }
+        // The queue holds 100 songs.
+        phone.send("3:" + b64("{\"id\":\"10002\"}"));
+        for (int i = 0; i <= 100; i++) {
+            phone.send("3:" + b64("{\"id\":\"X" + i + "\",\"f\":\"SONG " + i + "\",\"img\":\"X" + i + ".jpg\"}"));
+        }
+        assertEquals("60:-4", phone.await("60:"));
     }
 
     @Test
@@ -259,6 +274,15 @@ public class PhoneRemoteTest {
             song.delete();
             music.delete();
         }
+    }
+
+    /**
+     * No auto-next song, and songs as long as real ones: the queue holds what the phone sends and
+     * its first song still plays while the test runs.
+     */
+    private static void onlyThePhonesSongs() {
+        SettingManager.setAutoNextSong(AppHost.app(), false);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(240000, 10));
     }
 
     private String receive(MulticastSocket group, int ms) throws IOException {
