@@ -26,7 +26,6 @@ import java.net.DatagramPacket;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
-import java.net.NetworkInterface;
 import java.net.Proxy;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -67,19 +66,18 @@ public class PhoneRemoteTest {
         host.shutdown();
     }
 
-    private KaraokeActivity startAndConnect() throws Exception {
+    private void startAndConnect() throws Exception {
         host = new AppHost(true);
         hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
-        KaraokeActivity karaoke = host.startKaraoke(hdd);
-        assertNotNull(karaoke);
+        assertNotNull(host.startKaraoke(hdd));
         phone = Phone.connect(host);
-        return karaoke;
     }
 
     @Test
     public void boxAnnouncesItselfOnTheMulticastGroupUnlessTheHotspotIsOn() throws Exception {
         try (MulticastSocket group = new MulticastSocket(2502)) {
-            group.joinGroup(new InetSocketAddress("224.2.72.251", 2502), NetworkInterface.getByName("lo"));
+            // No interface given: the route to the group picks it, as it does for the box's sends.
+            group.joinGroup(new InetSocketAddress("224.2.72.251", 2502), null);
             host = new AppHost(true);
             KaraokeActivity karaoke = host.startKaraoke(AppHost.makeHdd(tmp.newFolder("hdd")));
             assertNotNull(karaoke);
