@@ -2,6 +2,7 @@ package com.syvitro.playxone;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.syvitro.playxone.dataMng.SyrevioFileManager;
 import com.syvitro.playxone.settings.SettingManager;
@@ -45,6 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 32-34: the phone app drives the box over the LAN (discovery, TCP 1989 commands, tablet
@@ -217,9 +219,13 @@ public class PhoneRemoteTest {
         phone.send("99:7|short");
         assertEquals(app.getString(R.string.info_password_too_short), unb64(phone.await("60:").substring(3)));
 
+        // Warranty: refused while the box is not active, and before that while it is offline.
         SettingManager.setBoxActive(app, false);
         phone.send("99:5");
         assertEquals(app.getString(R.string.info_box_not_active), unb64(phone.await("60:").substring(3)));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        phone.send("99:5");
+        assertEquals(app.getString(R.string.info_lose_internet), unb64(phone.await("60:").substring(3)));
     }
 
     @Test
