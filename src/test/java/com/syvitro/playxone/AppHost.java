@@ -40,6 +40,7 @@ public final class AppHost {
     private ActivityController<? extends Activity> mCurrent;
     // The box's clock for the app's RxJava timers, kept in step with the main looper's clock.
     private final io.reactivex.schedulers.TestScheduler mClock = new io.reactivex.schedulers.TestScheduler();
+    private File mHdd;
 
     /**
      * A box with its serial and, as after its first boot, the SoundTouch effect installed (that
@@ -146,6 +147,7 @@ public final class AppHost {
 
     /** Plugs the HDD in: Android announces a mounted volume with its file:// Uri. */
     public void mountHdd(File hdd) {
+        mHdd = hdd;
         app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(hdd)));
     }
 
@@ -272,6 +274,12 @@ public final class AppHost {
 
     /** Stops the services and the current activity, as Android does when the box shuts down. */
     public void shutdown() {
+        // The HDD is unplugged first: the app's singletons outlive a test, and the removal is
+        // what makes them forget the drive (its folder is gone after the test).
+        if (mHdd != null) {
+            app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.fromFile(mHdd)));
+            run(1000);
+        }
         if (mCurrent != null) {
             try {
                 mCurrent.pause().stop().destroy();
@@ -285,5 +293,10 @@ public final class AppHost {
         mServices.clear();
         io.reactivex.plugins.RxJavaPlugins.reset();
         mVendor.stop();
+    }
+
+    /** The box leaves the current screen for a moment and comes back (onPause, onResume). */
+    public void pauseAndResume() {
+        mCurrent.pause().resume();
     }
 }
