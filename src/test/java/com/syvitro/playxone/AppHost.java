@@ -236,6 +236,11 @@ public final class AppHost {
             service.onDestroy();
         }
         mServices.clear();
+        // The app's process ends with the box; its singleton must not keep this run's HDD as found
+        // for the next run in this JVM, which would then skip the HDD's scan.
+        if (com.syvitro.playxone.dataMng.TotalDataManager.getInstance() != null) {
+            com.syvitro.playxone.dataMng.TotalDataManager.getInstance().unmountHDD(app());
+        }
         mVendor.stop();
     }
 }

@@ -62,8 +62,19 @@ public class SettingsTest {
         hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
         KaraokeActivity karaoke = host.startKaraoke(hdd);
         assertNotNull(karaoke);
-        // The HDD's scan is done once its newest song heads the home screen.
+        // The HDD's scan is done once its newest song heads the home screen; the user waits until
+        // the home screen has loaded its rows (a load ending after it closed would fail).
         waitFor(() -> AppHost.texts(karaoke).contains("MOT NGAY MOI"), 20000);
+        host.run(2000);
+        java.lang.reflect.Field loading = KaraokeActivity.class.getDeclaredField("isLoadingData");
+        loading.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return !loading.getBoolean(karaoke);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 20000);
         DBRowFragments rows = (DBRowFragments) karaoke.getFragmentManager().findFragmentById(R.id.row_fragment);
         click(rows.getAdapter(), rows.getOnItemViewClickedListener(), 32);
         settings = host.runUntil(SettingActivity.class, 10000);
@@ -218,6 +229,7 @@ public class SettingsTest {
         assertNotNull(next);
         assertEquals("EN", SettingManager.getLanguageCode(next));
         assertEquals("en", next.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Pop", next.mTotalDataMng.getListGenreObjects().get(0).getName());
     }
 
     @Test
