@@ -133,6 +133,8 @@ public class SettingsTest {
         steps.onGuidedActionClicked(action(steps, "On"));
         waitFor(() -> !SettingManager.getNameHotspot(hotspot).isEmpty(), 15000);
         assertTrue(SettingManager.getEnableHotSpot(hotspot));
+        assertTrue(action(steps, "On").isChecked());
+        assertEquals(3, steps.getActions().size());
         // The box has no setWifiApEnabled: the access point stays off, with its name made.
         assertTrue(SettingManager.getNameHotspot(hotspot).startsWith("PlayX-"));
         steps.onGuidedActionClicked(action(steps, "Enter a new hotspot password"));
