@@ -279,7 +279,7 @@ public class LocalSingleHttpServer implements Runnable {
      * Parses a single "bytes=a-b", "bytes=a-" or "bytes=-n" range. Returns null when there is no
      * usable range (the whole file is sent), {-1, -1} when it cannot be satisfied.
      */
-    private static long[] parseRange(String range, long length) {
+    public static long[] parseRange(String range, long length) {
         if (range == null || !range.toLowerCase(Locale.US).startsWith("bytes=") || range.contains(",")) {
             return null;
         }
@@ -324,7 +324,7 @@ public class LocalSingleHttpServer implements Runnable {
         }
     }
 
-    private static void writeHeader(OutputStream out, String status, String contentType, long length,
+    public static void writeHeader(OutputStream out, String status, String contentType, long length,
                                     String contentRange) throws IOException {
         StringBuilder sb = new StringBuilder();
         sb.append("HTTP/1.1 ").append(status).append("\r\n");
@@ -344,7 +344,7 @@ public class LocalSingleHttpServer implements Runnable {
     /**
      * Reads one CRLF (or LF) ended header line; null at the end of the stream.
      */
-    private static String readLine(InputStream in) throws IOException {
+    public static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         int c;
         while ((c = in.read()) != -1) {

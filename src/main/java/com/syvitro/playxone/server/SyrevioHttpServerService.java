@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.syrevio.socket.constants.ISyrevioSocketConstant;
+import com.syvitro.playxone.httpstream.LocalSingleHttpServer;
 import com.syvitro.theme.utils.DBLog;
 import com.syvitro.theme.utils.StringUtils;
 
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +20,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
-import java.util.Locale;
 
 /**
  * Serves the files under the HDD root (extra "root_path" of the action
@@ -35,7 +34,6 @@ public class SyrevioHttpServerService extends Service implements Runnable {
     public static final int PORT = 1989 + ISyrevioSocketConstant.DELTA_PORT;
 
     private static final int BUFFER_SIZE = 64 * 1024;
-    private static final int MAX_LINE_LENGTH = 8 * 1024;
     private static final int READ_TIMEOUT = 10000;
 
     private volatile String mRootPath;
@@ -128,13 +126,13 @@ public class SyrevioHttpServerService extends Service implements Runnable {
             InputStream in = client.getInputStream();
             OutputStream out = new BufferedOutputStream(client.getOutputStream(), BUFFER_SIZE);
 
-            String requestLine = readLine(in);
+            String requestLine = LocalSingleHttpServer.readLine(in);
             if (requestLine == null) {
                 return;
             }
             String range = null;
             String line;
-            while ((line = readLine(in)) != null && line.length() > 0) {
+            while ((line = LocalSingleHttpServer.readLine(in)) != null && line.length() > 0) {
                 int colon = line.indexOf(':');
                 if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Range")) {
                     range = line.substring(colon + 1).trim();
@@ -143,22 +141,22 @@ public class SyrevioHttpServerService extends Service implements Runnable {
 
             String[] parts = requestLine.split(" ");
             if (parts.length < 2) {
-                writeHeader(out, "400 Bad Request", null, 0, null);
+                LocalSingleHttpServer.writeHeader(out, "400 Bad Request", null, 0, null);
                 return;
             }
             boolean isHead = "HEAD".equals(parts[0]);
             if (!isHead && !"GET".equals(parts[0])) {
-                writeHeader(out, "405 Method Not Allowed", null, 0, null);
+                LocalSingleHttpServer.writeHeader(out, "405 Method Not Allowed", null, 0, null);
                 return;
             }
 
             File file = resolveFile(parts[1]);
             if (file == null) {
-                writeHeader(out, "403 Forbidden", null, 0, null);
+                LocalSingleHttpServer.writeHeader(out, "403 Forbidden", null, 0, null);
                 return;
             }
             if (!file.isFile() || !file.canRead()) {
-                writeHeader(out, "404 Not Found", null, 0, null);
+                LocalSingleHttpServer.writeHeader(out, "404 Not Found", null, 0, null);
                 return;
             }
 
@@ -166,10 +164,10 @@ public class SyrevioHttpServerService extends Service implements Runnable {
             long start = 0;
             long end = length - 1;
             boolean isPartial = false;
-            long[] bounds = parseRange(range, length);
+            long[] bounds = LocalSingleHttpServer.parseRange(range, length);
             if (bounds != null) {
                 if (bounds[0] < 0) {
-                    writeHeader(out, "416 Range Not Satisfiable", null, 0, "bytes */" + length);
+                    LocalSingleHttpServer.writeHeader(out, "416 Range Not Satisfiable", null, 0, "bytes */" + length);
                     return;
                 }
                 start = bounds[0];
@@ -181,7 +179,7 @@ public class SyrevioHttpServerService extends Service implements Runnable {
             if (contentType == null) {
                 contentType = "application/octet-stream";
             }
-            writeHeader(out, isPartial ? "206 Partial Content" : "200 OK", contentType, count,
+            LocalSingleHttpServer.writeHeader(out, isPartial ? "206 Partial Content" : "200 OK", contentType, count,
                     isPartial ? "bytes " + start + "-" + end + "/" + length : null);
             if (!isHead && count > 0) {
                 writeFile(file, start, count, out);
@@ -238,91 +236,5 @@ public class SyrevioHttpServerService extends Service implements Runnable {
         } finally {
             raf.close();
         }
-    }
-
-    /**
-     * Parses a single "bytes=a-b", "bytes=a-" or "bytes=-n" range. Returns null when there is no
-     * usable range (the whole file is sent), {-1, -1} when it cannot be satisfied.
-     */
-    private static long[] parseRange(String range, long length) {
-        if (range == null || !range.toLowerCase(Locale.US).startsWith("bytes=") || range.contains(",")) {
-            return null;
-        }
-        String spec = range.substring(6).trim();
-        int dash = spec.indexOf('-');
-        if (dash < 0) {
-            return null;
-        }
-        try {
-            String first = spec.substring(0, dash).trim();
-            String last = spec.substring(dash + 1).trim();
-            long start;
-            long end;
-            if (first.length() == 0) {
-                // "bytes=-n": the last n bytes.
-                if (last.length() == 0) {
-                    return null;
-                }
-                long suffix = Long.parseLong(last);
-                if (suffix <= 0 || length == 0) {
-                    return new long[]{-1, -1};
-                }
-                start = Math.max(0, length - suffix);
-                end = length - 1;
-            } else {
-                start = Long.parseLong(first);
-                end = length - 1;
-                if (last.length() > 0) {
-                    long lastByte = Long.parseLong(last);
-                    if (lastByte < start) {
-                        return null;
-                    }
-                    end = Math.min(lastByte, length - 1);
-                }
-            }
-            if (start >= length) {
-                return new long[]{-1, -1};
-            }
-            return new long[]{start, end};
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
-    private static void writeHeader(OutputStream out, String status, String contentType, long length,
-                                    String contentRange) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        sb.append("HTTP/1.1 ").append(status).append("\r\n");
-        if (contentType != null) {
-            sb.append("Content-Type: ").append(contentType).append("\r\n");
-        }
-        sb.append("Accept-Ranges: bytes\r\n");
-        if (contentRange != null) {
-            sb.append("Content-Range: ").append(contentRange).append("\r\n");
-        }
-        sb.append("Content-Length: ").append(length).append("\r\n");
-        sb.append("Connection: close\r\n\r\n");
-        out.write(sb.toString().getBytes("ISO-8859-1"));
-        out.flush();
-    }
-
-    /**
-     * Reads one CRLF (or LF) ended header line; null at the end of the stream.
-     */
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1) {
-            if (c == '\n') {
-                break;
-            }
-            if (c != '\r' && line.size() < MAX_LINE_LENGTH) {
-                line.write(c);
-            }
-        }
-        if (c == -1 && line.size() == 0) {
-            return null;
-        }
-        return line.toString("ISO-8859-1");
     }
 }

@@ -1,22 +1,14 @@
-// Stand-in for ExoPlayer 2's ExtractorMediaSource (ExoPlayer is not served by any registry here):
-// it loads nothing and keeps the Uri it was made for.
+// Stand-in for ExoPlayer 2's ExtractorMediaSource (ExoPlayer is not served by any registry here).
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 
 import com.google.android.exoplayer2.upstream.DataSource;
 
-public final class ExtractorMediaSource implements MediaSource {
-
-    private final Uri mUri;
+public final class ExtractorMediaSource extends BaseMediaSource {
 
     private ExtractorMediaSource(Uri uri) {
-        mUri = uri;
-    }
-
-    @Override
-    public Uri getUri() {
-        return mUri;
+        super(uri);
     }
 
     public static final class Factory {

@@ -1,23 +1,15 @@
-// Stand-in for ExoPlayer 2's DashMediaSource (ExoPlayer is not served by any registry here): it
-// loads nothing and keeps the Uri it was made for.
+// Stand-in for ExoPlayer 2's DashMediaSource (ExoPlayer is not served by any registry here).
 package com.google.android.exoplayer2.source.dash;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 
-public final class DashMediaSource implements MediaSource {
-
-    private final Uri mUri;
+public final class DashMediaSource extends BaseMediaSource {
 
     private DashMediaSource(Uri uri) {
-        mUri = uri;
-    }
-
-    @Override
-    public Uri getUri() {
-        return mUri;
+        super(uri);
     }
 
     public static final class Factory {
