@@ -2157,6 +2157,11 @@ public class KaraokeActivity extends DBFragmentActivity implements DBFragmentAct
 
 		mTotalDataMng.checkSongFileData(this, mSongObject,
 				false);
+		// An online song has no local path; it plays from the stream link built for its file.
+		if (mSongObject.isOnline() && StringUtils.isEmptyString(mSongObject.getVideoPath())) {
+			mTotalDataMng.getLinkStream(mSongObject);
+			return mSongObject.getLinkStream();
+		}
 
 		return mSongObject.getVideoPath();
 	}
@@ -2236,7 +2241,8 @@ public class KaraokeActivity extends DBFragmentActivity implements DBFragmentAct
                                         // playing, so a shift chosen for the previous song does
                                         // not carry over.
                                         mTotalDataMng.setSoundTouchPitch(0F);
-                                        if (mSongObject.isOnline()) {
+                                        // A YouTube song goes through its own link fallbacks below.
+                                        if (mSongObject.isOnline() && !mSongObject.getId().startsWith("Y")) {
                                             // With no network, an online song is rejected without
                                             // trying to open its path.
                                             if (ApplicationUtils.isOnline(getApplicationContext())) {
