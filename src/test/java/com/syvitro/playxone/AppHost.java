@@ -47,6 +47,7 @@ public final class AppHost {
     public AppHost(boolean active) throws IOException {
         // The vendor's servers, reached through the JVM's proxy setting.
         mVendor = vendor.VendorServer.start();
+        newProcess();
         ShadowBuild.setSerial(SERIAL);
         Context context = app();
         com.syvitro.playxone.settings.SettingManager.setInitSoundTouch(context, true);
@@ -237,5 +238,47 @@ public final class AppHost {
         }
         mServices.clear();
         mVendor.stop();
+    }
+
+    /**
+     * The app's process-wide singletons as a new process has them: a box started in the same JVM
+     * after another one (the next test) must not find the first box's HDD, lists and queue.
+     */
+    private static void newProcess() {
+        String[] singletons = {
+                "com.syvitro.playxone.util.SharedPreferenceHelper",
+                "com.syvitro.playxone.anylistic.AnylisticSqliteDAO",
+                "com.syvitro.playxone.anylistic.SyrevioAnylisticManager",
+                "com.syvitro.playxone.suggest.SuggestManager",
+                "com.syvitro.playxone.dataMng.DBDownloadSongManager",
+                "com.syvitro.playxone.dataMng.TotalDataManager",
+                "com.syvitro.playxone.dataMng.VoiceSearchManager",
+                "com.syvitro.playxone.dataMng.HotspotManager",
+                "com.syvitro.playxone.dataMng.PreInstallManager",
+                "com.syvitro.playxone.midi.SyrevioLyricProcessor",
+                "com.syvitro.playxone.dataHandler.RetrofitClient",
+                "com.syvitro.theme.utils.DBListExcuteAction"};
+        try {
+            for (String name : singletons) {
+                Class<?> cls = Class.forName(name);
+                for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)) {
+                        field.setAccessible(true);
+                        field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                    }
+                }
+            }
+            // the one singleton built when its class loads
+            java.lang.reflect.Constructor<com.syvitro.playxone.dataMng.TotalDataManager> constructor =
+                    com.syvitro.playxone.dataMng.TotalDataManager.class.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            java.lang.reflect.Field instance =
+                    com.syvitro.playxone.dataMng.TotalDataManager.class.getDeclaredField("ourInstance");
+            instance.setAccessible(true);
+            instance.set(null, constructor.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -49,6 +49,8 @@ public class PlaySongTest {
     private AppHost host;
     private KaraokeActivity karaoke;
     private File hdd;
+    /** The media the app opened, in order. */
+    private final java.util.List<String> opened = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @After
     public void tearDown() {
@@ -57,6 +59,7 @@ public class PlaySongTest {
 
     @Test
     public void catalogueSongFromTheQueuePlaysThenItsScoreThenTheNextSong() throws Exception {
+        hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
         boot(false);
         queue(hddSong("10001"));
         queue(hddSong("10002"));
@@ -70,14 +73,191 @@ public class PlaySongTest {
         assertEquals("10002", karaoke.mTotalDataMng.getPlaySong().getId());
     }
 
+    @Test
+    public void eachKindOfSongTakesThePathOfItsIdPrefix() throws Exception {
+        hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
+        File imports = new File(hdd, "song_datas/import");
+        Files.write(new File(imports, "video/background.mp4").toPath(), new byte[]{0});
+        Files.write(new File(imports, "audio/song.mp3").toPath(), new byte[]{0});
+        Files.write(new File(imports, "midi/tune.mid").toPath(), new byte[]{0});
+        Files.write(new File(imports, "midi/tune.dat").toPath(),
+                "{\"100\":[{\"tick\":100,\"text\":\"LA \"},{\"tick\":600,\"text\":\"LA\"}]}".getBytes());
+        // 10003 only in the AES kind of the catalogue (temp2_new)
+        File plain = new File(hdd, "song_datas/basic/temp2_decrypt/10003.mp4");
+        byte[] video = Files.readAllBytes(plain.toPath());
+        Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("YOUR_KEY_16BYTES".getBytes(), "AES"),
+                new IvParameterSpec(new byte[16]));
+        Files.write(new File(hdd, "song_datas/basic/temp2_new/10003.mp4").toPath(), cipher.doFinal(video));
+        assertTrue(plain.delete());
+        boot(false);
+        // the YouTube settings as the vendor's setting server gives them
+        SettingManager.setEnableGetLinkStreamYoutube(karaoke, true);
+        SettingManager.setEnableServerSyrevioYoutube(karaoke, true);
+
+        // Y: no stream from the extractor, so the server's link plays
+        queue(song("Yabc123", "https://www.youtube.com/watch?v=abc123", null));
+        until(() -> video().isPlaying());
+        assertEquals("http://cdn-stream.karaoke.example/youtube/abc123/youtube.mp4", video().getCurrentUri());
+        queue(song("T1", null, "song.mp3"));
+        queue(song("M1", null, "tune.mid"));
+        SongObject online = song("90101", null, "90101.mp4");
+        online.setIsOnline(true);
+        queue(online);
+        queue(hddSong("10003"));
+
+        // T: the imported audio over a background video
+        press(87);
+        until(() -> video().isPlaying() && video().getCurrentUri().endsWith("song.mp3"));
+        // M: the MIDI file with its lyrics
+        press(87);
+        until(() -> video().isPlaying() && video().getCurrentUri().endsWith("tune.mid"));
+        assertEquals(android.view.View.VISIBLE, karaoke.findViewById(R.id.lyric_view_midi).getVisibility());
+        assertEquals(2, SyrevioLyricProcessor.getInstance().getTotalList().size());
+        // an online song: ExoPlayer with the stream link
+        press(87);
+        until(() -> exoPlayer() != null && exoPlayer().getPlaybackState() == 3);
+        assertEquals("http://cdn-stream.karaoke.example/h264_videos/90101.mp4/playlist.m3u8",
+                ((MediaSource) field(exoPlayer(), "mMediaSource")).getUri().toString());
+        // temp2_new: decrypted by the local server on 127.0.0.1
+        press(87);
+        until(() -> video().isPlaying() && video().getCurrentUri().startsWith("http://127.0.0.1:"));
+        HttpURLConnection connection = (HttpURLConnection) new URL(video().getCurrentUri()).openConnection(Proxy.NO_PROXY);
+        assertArrayEquals(video, connection.getInputStream().readAllBytes());
+    }
+
+    @Test
+    public void songThatFailsSkipsToTheNext() throws Exception {
+        hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
+        boot(false);
+        // YouTube: no stream from the extractor, no server link, and no YouTube service for the player
+        SettingManager.setEnableGetLinkStreamYoutube(karaoke, true);
+        SettingManager.setEnableServerSyrevioYoutube(karaoke, false);
+        SettingManager.setShowYoutubeApp(karaoke, true);
+        // a catalogue file the decoder refuses
+        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(
+                new File(hdd, "song_datas/basic/temp2_decrypt/10001.mp4").getPath()), new java.io.IOException("bad"));
+        queue(hddSong("10003"));
+        queue(song("Yabc123", "https://www.youtube.com/watch?v=abc123", null));
+        queue(hddSong("10001"));
+        queue(hddSong("10002"));
+        until(() -> video().isPlaying());
+        press(87);
+        until(() -> video().isPlaying() && video().getCurrentUri().endsWith("10002.mp4"));
+        assertEquals(1, karaoke.mTotalDataMng.getListSelectedSongs().size());
+    }
+
+    @Test
+    public void remoteKeysControlTheSongButNotTheScore() throws Exception {
+        hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
+        boot(false);
+        queue(hddSong("10001"));
+        queue(hddSong("10002"));
+        until(() -> video().isPlaying());
+        // 85 pause / play
+        press(85);
+        assertFalse(video().isPlaying());
+        press(85);
+        assertTrue(video().isPlaying());
+        // 214/215 key up/down, within -4..+4
+        for (int i = 0; i < 5; i++) {
+            press(214);
+        }
+        assertEquals(4f, karaoke.mTotalDataMng.getCurrentPitch(), 0f);
+        for (int i = 0; i < 9; i++) {
+            press(215);
+        }
+        assertEquals(-4f, karaoke.mTotalDataMng.getCurrentPitch(), 0f);
+        // 88 replay
+        host.passTime(5000);
+        press(88);
+        assertTrue(video().getCurrentPosition() < 1000);
+        // 87 next: the next song plays with its key back at 0
+        press(87);
+        until(() -> video().isPlaying() && video().getCurrentUri().endsWith("10002.mp4"));
+        assertEquals(0f, karaoke.mTotalDataMng.getCurrentPitch(), 0f);
+        // while the score shows, the keys do nothing
+        host.passTime(SONG_MS);
+        until(() -> video().isPlaying() && video().getCurrentUri().contains("video_score"));
+        press(85);
+        press(214);
+        assertTrue(video().isPlaying());
+        assertEquals(0f, karaoke.mTotalDataMng.getCurrentPitch(), 0f);
+    }
+
+    @Test
+    public void scoreIsLeftOutWhenItIsOffOrHasNoClip() throws Exception {
+        hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
+        boot(false);
+        SettingManager.setScoreEnable(karaoke, false);
+        queue(hddSong("10001"));
+        queue(hddSong("10002"));
+        until(() -> video().isPlaying());
+        host.passTime(SONG_MS);
+        until(() -> video().isPlaying() && video().getCurrentUri().endsWith("10002.mp4"));
+        // score on, but no clip in video_score
+        SettingManager.setScoreEnable(karaoke, true);
+        for (File clip : new File(hdd, "video_score").listFiles()) {
+            assertTrue(clip.delete());
+        }
+        queue(hddSong("10003"));
+        host.passTime(SONG_MS);
+        until(() -> video().isPlaying() && video().getCurrentUri().endsWith("10003.mp4"));
+        for (String source : opened) {
+            assertFalse(source, source.contains("video_score"));
+        }
+    }
+
+    @Test
+    public void emptyQueueWithAutoNextOnPlaysSuggestedSongsUntilTheSettingSwitchesItOff() throws Exception {
+        hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
+        boot(true);
+        // nothing queued: a song of the HDD is suggested and plays
+        until(() -> video().isPlaying() && karaoke.mTotalDataMng.getPlaySong() != null);
+        SongObject first = karaoke.mTotalDataMng.getPlaySong();
+        assertTrue(first.isSuggestSong());
+        assertTrue(video().getCurrentUri().startsWith(new File(hdd, "song_datas/basic").getPath()));
+        // after it and its score, the next suggestion
+        host.passTime(SONG_MS + 3000);
+        until(() -> video().isPlaying() && karaoke.mTotalDataMng.getPlaySong() != null
+                && karaoke.mTotalDataMng.getPlaySong() != first);
+        // the setting screen switches it off: after this song, nothing more plays
+        SettingAutoNextActivity setting = host.start(SettingAutoNextActivity.class, new android.content.Intent());
+        FragmentSettingAutoNextClick.click(setting, 130);
+        assertFalse(SettingManager.getAutoNextSong(karaoke));
+        host.passTime(SONG_MS + 3000);
+        host.passTime(5000);
+        assertFalse(video().isPlaying());
+        assertEquals(0, karaoke.mTotalDataMng.getListSelectedSongs().size());
+    }
+
+    @Test
+    public void twoNextPressesWithinTwoSecondsStopAutoNext() throws Exception {
+        hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
+        boot(true);
+        until(() -> video().isPlaying());
+        // one press: the next suggestion plays
+        SongObject first = karaoke.mTotalDataMng.getPlaySong();
+        press(87);
+        until(() -> video().isPlaying() && karaoke.mTotalDataMng.getPlaySong() != first);
+        host.passTime(3000);
+        // two presses within 2 s: no more suggestions
+        press(87);
+        press(87);
+        host.passTime(5000);
+        assertFalse(video().isPlaying());
+        assertEquals(0, karaoke.mTotalDataMng.getListSelectedSongs().size());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     private void boot(boolean autoNext) throws Exception {
         SettingManager.setAutoNextSong(AppHost.app(), autoNext);
         host = new AppHost(true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                source.toString().contains("video_score") ? 3000 : SONG_MS, 10));
-        hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            opened.add(source.toString());
+            return new ShadowMediaPlayer.MediaInfo(source.toString().contains("video_score") ? 3000 : SONG_MS, 10);
+        });
         karaoke = host.startKaraoke(hdd);
         assertNotNull(karaoke);
         // The HDD scan ends in its own thread: wait until its songs and folder are known.
@@ -89,6 +269,42 @@ public class PlaySongTest {
     private void queue(SongObject song) {
         karaoke.startCheckTimeOutWhenSelectSong(song, null);
         until(() -> karaoke.mTotalDataMng.getTypeSelected(song) != 0);
+    }
+
+    /** A song as the phone or the import names it: its id, its link or its file. */
+    private static SongObject song(String id, String videoPath, String file) {
+        SongObject song = new SongObject(id, -1, id, id, id);
+        song.setVideoPath(videoPath);
+        song.setSongFileData(file);
+        return song;
+    }
+
+    /** A click on the setting screen's action, as leanback reports it to the guided step. */
+    private static final class FragmentSettingAutoNextClick {
+        static void click(android.app.Activity activity, long id) {
+            com.syvitro.playxone.fragment.FragmentSettingAutoNext fragment =
+                    (com.syvitro.playxone.fragment.FragmentSettingAutoNext) activity.getFragmentManager()
+                            .findFragmentById(R.id.fragment_setting_auto_next);
+            for (androidx.leanback.widget.GuidedAction action : fragment.getActions()) {
+                if (action.getCheckSetId() == id) {
+                    fragment.onGuidedActionClicked(action);
+                }
+            }
+        }
+    }
+
+    private SimpleExoPlayer exoPlayer() {
+        return (SimpleExoPlayer) field(karaoke, "player");
+    }
+
+    private static Object field(Object object, String name) {
+        try {
+            java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private SongObject hddSong(String id) {
