@@ -226,6 +226,7 @@ public class PlaySongTest {
         FragmentSettingAutoNextClick.click(setting, 130);
         assertFalse(SettingManager.getAutoNextSong(karaoke));
         host.passTime(SONG_MS + 3000);
+        until(() -> !video().isPlaying() && karaoke.mTotalDataMng.getListSelectedSongs().isEmpty());
         host.passTime(5000);
         assertFalse(video().isPlaying());
         assertEquals(0, karaoke.mTotalDataMng.getListSelectedSongs().size());
@@ -242,7 +243,7 @@ public class PlaySongTest {
         until(() -> video().isPlaying() && karaoke.mTotalDataMng.getPlaySong() != first);
         host.passTime(3000);
         // two presses within 2 s: no more suggestions
-        press(87);
+        karaoke.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 87));
         press(87);
         host.passTime(5000);
         assertFalse(video().isPlaying());
