@@ -1,9 +1,12 @@
 package com.syvitro.playxone;
 
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.syvitro.playxone.dataMng.TotalDataManager;
 import com.syvitro.playxone.midi.SyrevioLyricProcessor;
 import com.syvitro.playxone.object.SongObject;
 import com.syvitro.playxone.object.SyrevioDataObject;
@@ -16,9 +19,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
@@ -148,6 +155,7 @@ public class PlaySongTest {
     }
 
     @Test
+    @Config(shadows = TwoTrackMediaPlayer.class)
     public void remoteKeysControlTheSongButNotTheScore() throws Exception {
         hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
         boot(false);
@@ -159,6 +167,12 @@ public class PlaySongTest {
         assertFalse(video().isPlaying());
         press(85);
         assertTrue(video().isPlaying());
+        // 86 vocal / beat track
+        assertEquals(1, video().getCurrentTrackIndex());
+        press(86);
+        assertEquals(2, video().getCurrentTrackIndex());
+        press(86);
+        assertEquals(1, video().getCurrentTrackIndex());
         // 214/215 key up/down, within -4..+4
         for (int i = 0; i < 5; i++) {
             press(214);
@@ -186,7 +200,8 @@ public class PlaySongTest {
     }
 
     @Test
-    public void scoreIsLeftOutWhenItIsOffOrHasNoClip() throws Exception {
+    @Config(shadows = TwoTrackMediaPlayer.class)
+    public void scoreIsLeftOutWhenItIsOffOrHasNoClipOrTheVocalPlays() throws Exception {
         hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
         boot(false);
         SettingManager.setScoreEnable(karaoke, false);
@@ -195,8 +210,14 @@ public class PlaySongTest {
         until(() -> video().isPlaying());
         host.passTime(SONG_MS);
         until(() -> video().isPlaying() && video().getCurrentUri().endsWith("10002.mp4"));
-        // score on, but no clip in video_score
+        // score on, but the vocal track plays
         SettingManager.setScoreEnable(karaoke, true);
+        queue(hddSong("10004"));
+        press(86);
+        assertEquals(2, video().getCurrentTrackIndex());
+        host.passTime(SONG_MS);
+        until(() -> video().isPlaying() && video().getCurrentUri().endsWith("10004.mp4"));
+        // score on, but no clip in video_score
         for (File clip : new File(hdd, "video_score").listFiles()) {
             assertTrue(clip.delete());
         }
@@ -250,6 +271,20 @@ public class PlaySongTest {
         assertEquals(0, karaoke.mTotalDataMng.getListSelectedSongs().size());
     }
 
+    @Test
+    public void autoNextIsOffInTestMode() throws Exception {
+        hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
+        SettingManager.setAutoNextSong(AppHost.app(), true);
+        host = new AppHost(true);
+        // as the network screen leaves the box after a factory serial check
+        TotalDataManager.getInstance().setTestMode(true);
+        karaoke = host.startKaraoke(hdd);
+        until(() -> hdd.getPath().equals(SettingManager.getMainDirectory(karaoke)) && hddSong("10001") != null);
+        host.passTime(5000);
+        assertFalse(video().isPlaying());
+        assertEquals(0, karaoke.mTotalDataMng.getListSelectedSongs().size());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     private void boot(boolean autoNext) throws Exception {
@@ -278,6 +313,33 @@ public class PlaySongTest {
         song.setVideoPath(videoPath);
         song.setSongFileData(file);
         return song;
+    }
+
+    /** The host's decoder for a karaoke video: a picture and two audio tracks, the beat first. */
+    @Implements(MediaPlayer.class)
+    public static class TwoTrackMediaPlayer extends ShadowMediaPlayer {
+        private int mSelected = 1;
+
+        @Implementation
+        protected MediaPlayer.TrackInfo[] getTrackInfo() throws Exception {
+            Constructor<MediaPlayer.TrackInfo> track =
+                    MediaPlayer.TrackInfo.class.getDeclaredConstructor(int.class, MediaFormat.class);
+            track.setAccessible(true);
+            return new MediaPlayer.TrackInfo[]{
+                    track.newInstance(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO, new MediaFormat()),
+                    track.newInstance(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, new MediaFormat()),
+                    track.newInstance(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, new MediaFormat())};
+        }
+
+        @Implementation
+        protected int getSelectedTrack(int trackType) {
+            return mSelected;
+        }
+
+        @Implementation
+        protected void selectTrack(int index) {
+            mSelected = index;
+        }
     }
 
     /** A click on the setting screen's action, as leanback reports it to the guided step. */
