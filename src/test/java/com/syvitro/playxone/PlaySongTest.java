@@ -48,8 +48,9 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaySongTest {
-    /** Songs last 20 s on the host's decoder, score clips 3 s. */
+    /** Songs last 20 s on the host's decoder, score clips 8 s. */
     private static final int SONG_MS = 20000;
+    private static final int SCORE_MS = 8000;
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -73,9 +74,7 @@ public class PlaySongTest {
         until(() -> video().isPlaying());
         assertEquals(new File(hdd, "song_datas/basic/temp2_decrypt/10001.mp4").getPath(), video().getCurrentUri());
 
-        host.passTime(SONG_MS);
         until(() -> video().getCurrentUri().contains("video_score") && video().isPlaying());
-        host.passTime(3000);
         until(() -> video().getCurrentUri().endsWith("10002.mp4") && video().isPlaying());
         assertEquals("10002", karaoke.mTotalDataMng.getPlaySong().getId());
     }
@@ -116,6 +115,7 @@ public class PlaySongTest {
         // T: the imported audio over a background video
         press(87);
         until(() -> video().isPlaying() && video().getCurrentUri().endsWith("song.mp3"));
+        assertTrue(opened.contains(new File(imports, "video/background.mp4").getPath()));
         // M: the MIDI file with its lyrics
         press(87);
         until(() -> video().isPlaying() && video().getCurrentUri().endsWith("tune.mid"));
@@ -191,7 +191,6 @@ public class PlaySongTest {
         until(() -> video().isPlaying() && video().getCurrentUri().endsWith("10002.mp4"));
         assertEquals(0f, karaoke.mTotalDataMng.getCurrentPitch(), 0f);
         // while the score shows, the keys do nothing
-        host.passTime(SONG_MS);
         until(() -> video().isPlaying() && video().getCurrentUri().contains("video_score"));
         press(85);
         press(214);
@@ -239,14 +238,14 @@ public class PlaySongTest {
         assertTrue(first.isSuggestSong());
         assertTrue(video().getCurrentUri().startsWith(new File(hdd, "song_datas/basic").getPath()));
         // after it and its score, the next suggestion
-        host.passTime(SONG_MS + 3000);
+        host.passTime(SONG_MS + SCORE_MS);
         until(() -> video().isPlaying() && karaoke.mTotalDataMng.getPlaySong() != null
                 && karaoke.mTotalDataMng.getPlaySong() != first);
         // the setting screen switches it off: after this song, nothing more plays
         SettingAutoNextActivity setting = host.start(SettingAutoNextActivity.class, new android.content.Intent());
         FragmentSettingAutoNextClick.click(setting, 130);
         assertFalse(SettingManager.getAutoNextSong(karaoke));
-        host.passTime(SONG_MS + 3000);
+        host.passTime(SONG_MS + SCORE_MS);
         until(() -> !video().isPlaying() && karaoke.mTotalDataMng.getListSelectedSongs().isEmpty());
         host.passTime(5000);
         assertFalse(video().isPlaying());
@@ -291,8 +290,9 @@ public class PlaySongTest {
         SettingManager.setAutoNextSong(AppHost.app(), autoNext);
         host = new AppHost(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            opened.add(source.toString());
-            return new ShadowMediaPlayer.MediaInfo(source.toString().contains("video_score") ? 3000 : SONG_MS, 10);
+            String path = (String) field(source, "dataSource");
+            opened.add(path);
+            return new ShadowMediaPlayer.MediaInfo(path.contains("video_score") ? SCORE_MS : SONG_MS, 10);
         });
         karaoke = host.startKaraoke(hdd);
         assertNotNull(karaoke);
