@@ -107,8 +107,10 @@ public class PlaySongTest {
         assertEquals("http://cdn-stream.karaoke.example/youtube/abc123/youtube.mp4", video().getCurrentUri());
         queue(song("T1", null, "song.mp3"));
         queue(song("M1", null, "tune.mid"));
-        SongObject online = song("90101", null, "90101.mp4");
-        online.setIsOnline(true);
+        // the server's newest song, which the HDD lacks
+        SongObject online = (SongObject) com.syvitro.playxone.webservice.SyrevioNetUtils
+                .getListSuggestNewestSongOf(karaoke, 10).get(0);
+        assertTrue(online.isOnline());
         queue(online);
         queue(hddSong("10003"));
 
@@ -124,7 +126,7 @@ public class PlaySongTest {
         // an online song: ExoPlayer with the stream link
         press(87);
         until(() -> exoPlayer() != null && exoPlayer().getPlaybackState() == 3);
-        assertEquals("http://cdn-stream.karaoke.example/h264_videos/90101.mp4/playlist.m3u8",
+        assertEquals("http://cdn-stream.karaoke.example/h264_videos/" + online.getSongFileData() + "/playlist.m3u8",
                 ((MediaSource) field(exoPlayer(), "mMediaSource")).getUri().toString());
         // temp2_new: decrypted by the local server on 127.0.0.1
         press(87);
