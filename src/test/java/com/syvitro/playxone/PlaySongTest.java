@@ -245,7 +245,7 @@ public class PlaySongTest {
                 && karaoke.mTotalDataMng.getPlaySong() != first);
         // the setting screen switches it off: after this song, nothing more plays
         SettingAutoNextActivity setting = host.start(SettingAutoNextActivity.class, new android.content.Intent());
-        FragmentSettingAutoNextClick.click(setting, 130);
+        clickAutoNextAction(setting, 130);
         assertFalse(SettingManager.getAutoNextSong(karaoke));
         host.passTime(SONG_MS + SCORE_MS);
         until(() -> !video().isPlaying() && karaoke.mTotalDataMng.getListSelectedSongs().isEmpty());
@@ -344,16 +344,14 @@ public class PlaySongTest {
         }
     }
 
-    /** A click on the setting screen's action, as leanback reports it to the guided step. */
-    private static final class FragmentSettingAutoNextClick {
-        static void click(android.app.Activity activity, long id) {
-            com.syvitro.playxone.fragment.FragmentSettingAutoNext fragment =
-                    (com.syvitro.playxone.fragment.FragmentSettingAutoNext) activity.getFragmentManager()
-                            .findFragmentById(R.id.fragment_setting_auto_next);
-            for (androidx.leanback.widget.GuidedAction action : fragment.getActions()) {
-                if (action.getCheckSetId() == id) {
-                    fragment.onGuidedActionClicked(action);
-                }
+    /** A click on an action of the auto-next setting screen, as leanback reports it. */
+    private static void clickAutoNextAction(android.app.Activity activity, long id) {
+        com.syvitro.playxone.fragment.FragmentSettingAutoNext fragment =
+                (com.syvitro.playxone.fragment.FragmentSettingAutoNext) activity.getFragmentManager()
+                        .findFragmentById(R.id.fragment_setting_auto_next);
+        for (androidx.leanback.widget.GuidedAction action : fragment.getActions()) {
+            if (action.getCheckSetId() == id) {
+                fragment.onGuidedActionClicked(action);
             }
         }
     }
