@@ -255,16 +255,26 @@ public class PlaySongTest {
     }
 
     @Test
-    public void twoNextPressesWithinTwoSecondsStopAutoNext() throws Exception {
+    public void autoNextEndsAfterItsCountAndTwoNextPressesWithinTwoSecondsStopIt() throws Exception {
         hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
         boot(true);
+        // the up-next count, as the version server gives it
+        SettingManager.setUpNext(karaoke, 2);
         until(() -> video().isPlaying());
-        // one press: the next suggestion plays
+        // one press: the second suggestion plays
         SongObject first = karaoke.mTotalDataMng.getPlaySong();
         press(87);
         until(() -> video().isPlaying() && karaoke.mTotalDataMng.getPlaySong() != first);
+        // the count is reached: nothing more this round
         host.passTime(3000);
-        // two presses within 2 s: no more suggestions
+        press(87);
+        host.passTime(5000);
+        assertFalse(video().isPlaying());
+        assertEquals(0, karaoke.mTotalDataMng.getListSelectedSongs().size());
+        // a new round would start when the queue runs empty again, but two presses within 2 s stop it
+        queue(hddSong("10001"));
+        until(() -> video().isPlaying());
+        host.passTime(3000);
         karaoke.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 87));
         press(87);
         host.passTime(5000);
