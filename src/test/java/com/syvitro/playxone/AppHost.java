@@ -78,16 +78,16 @@ public final class AppHost {
                 "com.syvitro.playxone.dataMng.HotspotManager",
                 "com.syvitro.playxone.dataMng.PreInstallManager",
                 "com.syvitro.playxone.midi.SyrevioLyricProcessor",
+                "com.syvitro.playxone.dataHandler.RetrofitClient",
                 "com.syvitro.theme.utils.DBListExcuteAction"};
         try {
             for (String name : singletons) {
                 Class<?> cls = Class.forName(name);
                 for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
-                    if (java.lang.reflect.Modifier.isStatic(modifiers)
-                            && !java.lang.reflect.Modifier.isFinal(modifiers) && field.getType() == cls) {
+                    if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)) {
                         field.setAccessible(true);
-                        field.set(null, null);
+                        field.set(null, field.getType() == boolean.class ? (Object) false : null);
                     }
                 }
             }
