@@ -161,6 +161,7 @@ public class LanguageSettingActivity extends DBFragmentActivity implements IDBKe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (mListLanguageObjects != null) {
 			mListLanguageObjects.clear();
 			mListLanguageObjects = null;
