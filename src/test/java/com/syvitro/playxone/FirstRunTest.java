@@ -371,6 +371,11 @@ public class FirstRunTest {
         assertTrue(karaoke.mTotalDataMng.isTestMode());
         assertFalse(SettingManager.getBoxActive(karaoke));
         waitForText("Serial PXO2025A0001: not registered", 10000);
+        waitForText("MOT NGAY MOI", 20000);
+        // KEYCODE_1 queues the newest songs and the DJ genre's for the factory check.
+        karaoke.onKeyDown(KeyEvent.KEYCODE_1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+        host.run(3000);
+        assertTrue(karaoke.mTotalDataMng.getListSelectedSongs().size() >= 8);
     }
 
     @Test
