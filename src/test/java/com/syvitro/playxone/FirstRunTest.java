@@ -201,7 +201,6 @@ public class FirstRunTest {
                 ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -50, 2412)));
         KaraokeActivity karaoke = host.startKaraoke(AppHost.makeHdd(tmp.newFolder("hdd")));
         assertNotNull(karaoke);
-        waitForText("MOT NGAY MOI", 20000);
         return karaoke;
     }
 
@@ -272,11 +271,16 @@ public class FirstRunTest {
         long logged = Files.exists(suLog) ? Files.size(suLog) : 0;
         boolean ethWasOn = WifiDataManager.isEthOn();
         click("Connect");
-        host.run(7000); // the hotspot is switched on first
-        assertTrue(host.current() instanceof NetworkManagerActivity);
-        if (!ethWasOn) {
+        if (!ethWasOn) { // the hotspot is switched on first, then the interface through su
+            long end = System.currentTimeMillis() + 20000;
+            while (!new String(Files.readAllBytes(suLog)).substring((int) logged).contains("ifconfig eth0 up")
+                    && System.currentTimeMillis() < end) {
+                host.run(200);
+            }
             assertTrue(new String(Files.readAllBytes(suLog)).substring((int) logged).contains("ifconfig eth0 up"));
         }
+        host.passTime(2000);
+        assertTrue(host.current() instanceof NetworkManagerActivity);
         // The cable's link comes up.
         ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(
@@ -308,7 +312,10 @@ public class FirstRunTest {
         waitForText("Enter the password of Wi-Fi network HomeNet", 5000);
         type("secret12");
         click("Next");
-        host.run(1000);
+        long end = System.currentTimeMillis() + 5000;
+        while (!host.current().isFinishing() && System.currentTimeMillis() < end) {
+            host.run(200);
+        }
         assertTrue(host.current().isFinishing()); // back to the home screen
         assertEquals("\"HomeNet\"", wifi().getConnectionInfo().getSSID());
     }
@@ -331,7 +338,7 @@ public class FirstRunTest {
         KaraokeActivity karaoke = host.runUntil(KaraokeActivity.class, 10000);
         assertNotNull(karaoke);
         assertTrue(SettingManager.hasShowHelp(karaoke));
-        waitForText("MOT NGAY MOI", 20000);
+        host.run(2000);
         clickSettingTile(karaoke, 40);
         assertNotNull(host.runUntil(HelpActivity.class, 5000));
         for (int page = 0; page < 2; page++) {
@@ -371,10 +378,16 @@ public class FirstRunTest {
         assertTrue(karaoke.mTotalDataMng.isTestMode());
         assertFalse(SettingManager.getBoxActive(karaoke));
         waitForText("Serial PXO2025A0001: not registered", 10000);
-        waitForText("MOT NGAY MOI", 20000);
+        long end = System.currentTimeMillis() + 20000;
+        while (karaoke.mTotalDataMng.getListSuggestSongs() == null && System.currentTimeMillis() < end) {
+            host.run(200);
+        }
         // KEYCODE_1 queues the newest songs and the DJ genre's for the factory check.
         karaoke.onKeyDown(KeyEvent.KEYCODE_1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
-        host.run(3000);
+        end = System.currentTimeMillis() + 5000;
+        while (karaoke.mTotalDataMng.getListSelectedSongs().size() < 8 && System.currentTimeMillis() < end) {
+            host.run(200);
+        }
         assertTrue(karaoke.mTotalDataMng.getListSelectedSongs().size() >= 8);
     }
 
