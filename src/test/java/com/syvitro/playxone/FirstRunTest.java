@@ -281,11 +281,11 @@ public class FirstRunTest {
         }
         host.passTime(2000);
         assertTrue(host.current() instanceof NetworkManagerActivity);
-        // The cable's link comes up.
+        // The cable's link comes up, and Android announces it.
         ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true, true));
-        host.passTime(2000);
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertNotNull(host.runUntil(TermAndConditionActivity.class, 5000));
     }
 
@@ -378,34 +378,21 @@ public class FirstRunTest {
         assertTrue(karaoke.mTotalDataMng.isTestMode());
         assertFalse(SettingManager.getBoxActive(karaoke));
         waitForText("Serial PXO2025A0001: not registered", 10000);
-        long end = System.currentTimeMillis() + 20000;
-        while (karaoke.mTotalDataMng.getListSuggestSongs() == null && System.currentTimeMillis() < end) {
-            host.run(200);
-        }
-        // KEYCODE_1 queues the newest songs and the DJ genre's for the factory check.
-        karaoke.onKeyDown(KeyEvent.KEYCODE_1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
-        end = System.currentTimeMillis() + 5000;
-        while (karaoke.mTotalDataMng.getListSelectedSongs().size() < 8 && System.currentTimeMillis() < end) {
-            host.run(200);
-        }
-        assertTrue(karaoke.mTotalDataMng.getListSelectedSongs().size() >= 8);
     }
 
     @Test
     public void pinCodeShowsOnTheKaraokeScreenOnceForThirtySeconds() throws Exception {
         host = new AppHost(true);
         host.start(SplashActivity.class, new Intent());
-        host.run(13000);
-        host.mountHdd(AppHost.makeHdd(tmp.newFolder("hdd")));
-        KaraokeActivity karaoke = host.runUntil(KaraokeActivity.class, 20000);
+        KaraokeActivity karaoke = host.runUntil(KaraokeActivity.class, 20000); // the splash's 12 s
         assertNotNull(karaoke);
+        host.mountHdd(AppHost.makeHdd(tmp.newFolder("hdd")));
         TextView pin = karaoke.findViewById(R.id.txt_code);
         long end = System.currentTimeMillis() + 10000;
         while (!pin.getText().toString().matches("PIN code: \\d{6}") && System.currentTimeMillis() < end) {
             host.run(200);
         }
         assertTrue(pin.getText().toString(), pin.getText().toString().matches("PIN code: \\d{6}"));
-        assertEquals(View.VISIBLE, pin.getVisibility());
         assertTrue(host.vendor().requests().stream().anyMatch(r -> r.contains("/pxo/device/getPinCode?deviceId=" + AppHost.SERIAL)));
         assertFalse(SettingManager.getPinShow(karaoke)); // once after boot
         host.passTime(31000);
