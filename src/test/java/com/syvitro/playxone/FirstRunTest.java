@@ -113,13 +113,18 @@ public class FirstRunTest {
         TotalDataManager.getInstance().setTestMode(false);
     }
 
-    /** An inactive box with Wi-Fi networks around, from the splash to the language screen. */
-    private void startInactive() throws Exception {
-        host = new AppHost(false);
+    /** A box with two Wi-Fi networks around it. */
+    private void boot(boolean active) throws Exception {
+        host = new AppHost(active);
         AP_PASSWORDS.put("HomeNet", "secret12");
         shadowOf(wifi()).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -50, 2412),
                 ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:66", "[ESS]", -70, 2437)));
+    }
+
+    /** An inactive box, from the splash to the language screen. */
+    private void startInactive() throws Exception {
+        boot(false);
         host.start(SplashActivity.class, new Intent());
         host.run(13000);
         host.mountHdd(AppHost.makeHdd(tmp.newFolder("hdd")));
@@ -195,10 +200,7 @@ public class FirstRunTest {
     }
 
     private KaraokeActivity startActiveKaraoke() throws Exception {
-        host = new AppHost(true);
-        AP_PASSWORDS.put("HomeNet", "secret12");
-        shadowOf(wifi()).setScanResults(Arrays.asList(
-                ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -50, 2412)));
+        boot(true);
         KaraokeActivity karaoke = host.startKaraoke(AppHost.makeHdd(tmp.newFolder("hdd")));
         assertNotNull(karaoke);
         return karaoke;
