@@ -1,15 +1,10 @@
 package com.syvitro.playxone;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,21 +24,15 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiManager;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -58,51 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * network setup from the home screen, test mode and the PIN code.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FirstRunTest.BoxWifiManager.class)
 public class FirstRunTest {
-    /** The Wi-Fi networks around the box and their passwords. */
-    static final Map<String, String> AP_PASSWORDS = new HashMap<>();
-
-    /**
-     * The box's Wi-Fi service: its access point is off, and a (re)connect joins the network
-     * enabled last when the saved password is the network's, announcing the result as Android does.
-     */
-    @Implements(WifiManager.class)
-    public static class BoxWifiManager extends ShadowWifiManager {
-        @Implementation
-        protected int getWifiApState() {
-            return 11; // WIFI_AP_STATE_DISABLED
-        }
-
-        @Implementation
-        protected boolean reassociate() {
-            return reconnect();
-        }
-
-        @Implementation
-        @Override
-        protected boolean reconnect() {
-            Pair<Integer, Boolean> last = getLastEnabledNetwork();
-            WifiConfiguration config = last == null ? null : getWifiConfiguration(last.first);
-            if (config == null) {
-                return false;
-            }
-            Intent intent;
-            if (!("\"" + AP_PASSWORDS.get(config.SSID.replace("\"", "")) + "\"").equals(config.preSharedKey)) {
-                intent = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
-                        .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING);
-            } else {
-                connect(config, null);
-                shadowOf(getConnectionInfo()).setSupplicantState(SupplicantState.COMPLETED);
-                intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                        ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                                ConnectivityManager.TYPE_WIFI, 0, true, true));
-            }
-            AppHost.app().sendBroadcast(intent);
-            return true;
-        }
-    }
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private AppHost host;
@@ -116,7 +61,7 @@ public class FirstRunTest {
     /** A box with two Wi-Fi networks around it. */
     private void boot(boolean active) throws Exception {
         host = new AppHost(active);
-        AP_PASSWORDS.put("HomeNet", "secret12");
+        BoxWifiManager.AP_PASSWORDS.put("HomeNet", "secret12");
         shadowOf(wifi()).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -50, 2412),
                 ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:66", "[ESS]", -70, 2437)));
