@@ -1237,10 +1237,10 @@ public class FragmentKaraokeHome extends DBFragment implements ISyrevioConstants
     }
 
     /**
-     * Shows the suggest songs again without clearing the current list. The new row is built from a
-     * fresh adapter instead of mSongRow.
+     * Shows the suggest songs again without clearing the current list: row 0 is mSongRow again,
+     * the row that checkSuggestAgain refreshes.
      */
     public void onCheckWhenPlayingDone() {
-        setUpSongInfo(mContext.mTotalDataMng.getListSuggestSongs(), false, false);
+        setUpSongInfo(mContext.mTotalDataMng.getListSuggestSongs(), false, true);
     }
 }
