@@ -238,4 +238,42 @@ public final class AppHost {
         mServices.clear();
         mVendor.stop();
     }
+
+    /** Runs until the screen shows the text, or ms passed; whether it does. */
+    public boolean waitForText(Activity activity, String text, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!texts(activity).contains(text) && System.currentTimeMillis() < end) {
+            run(200);
+        }
+        return texts(activity).contains(text);
+    }
+
+    /** Clicks the nearest clickable view that holds the shown text, as OK on it does. */
+    public static boolean clickText(Activity activity, String text) {
+        android.view.View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof android.view.View ? (android.view.View) view.getParent() : null;
+        }
+        return view != null && view.performClick();
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView
+                && text.equals(String.valueOf(((android.widget.TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
