@@ -1,0 +1,92 @@
+package com.syvitro.playxone;
+
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 3: search with the on-screen keyboard, in the HDD's database and online. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private AppHost host;
+    private KaraokeActivity karaoke;
+    private int letter;
+
+    @After
+    public void tearDown() {
+        host.shutdown();
+    }
+
+    @Test
+    public void keyboardFindsGenreSingerAndOnlineSongs() throws Exception {
+        host = new AppHost(true);
+        karaoke = host.startKaraoke(AppHost.makeHdd(tmp.newFolder("hdd")));
+        assertNotNull(karaoke);
+        // MENU opens the search screen on the playlist; right twice reaches the search box.
+        press(KeyEvent.KEYCODE_MENU);
+        host.run(500);
+        assertNotNull(karaoke.getFragmentSearch());
+        press(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
+        // A genre's name lists the genre (3: "DJ").
+        type("DJ");
+        assertTrue(host.waitForText(karaoke, "DANCE WITH ME", 10000));
+        assertFalse(AppHost.texts(karaoke).contains("MOT NGAY MOI"));
+        // Other text is searched letter by letter, in song and singer names: SON TUNG's songs.
+        clear();
+        type("SON");
+        assertTrue(host.waitForText(karaoke, "NOI NAY CO ANH", 10000));
+        assertTrue(AppHost.texts(karaoke).containsAll(List.of("MOT NGAY MOI", "SON TUNG")));
+        assertFalse(AppHost.texts(karaoke).contains("DANCE WITH ME"));
+        // Online, findsong adds the vendor's songs to the HDD's.
+        clear();
+        type("DA");
+        assertTrue(host.waitForText(karaoke, "Dance Until Dawn", 10000));
+        assertTrue(AppHost.texts(karaoke).contains("DANCE WITH ME"));
+        // Text that matches nothing empties the list.
+        clear();
+        type("QX");
+        host.run(2000);
+        assertFalse(AppHost.texts(karaoke).toString(), AppHost.texts(karaoke).contains("DANCE WITH ME"));
+        assertFalse(AppHost.texts(karaoke).contains("Dance Until Dawn"));
+    }
+
+    /** Types on the on-screen keyboard's letter row: D-pad to each letter, then OK. */
+    private void type(String word) {
+        for (char c : word.toCharArray()) {
+            int target = c - 'A';
+            while (letter != target) {
+                press(letter < target ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
+                letter += letter < target ? 1 : -1;
+            }
+            press(KeyEvent.KEYCODE_DPAD_CENTER);
+            host.run(250);
+        }
+    }
+
+    /** Up to the first row, OK on its first key (clear), down to the letters again. */
+    private void clear() {
+        press(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+        host.run(250);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+    }
+
+    private void press(int... keys) {
+        for (int key : keys) {
+            karaoke.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            karaoke.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+    }
+}
