@@ -248,12 +248,9 @@ public final class AppHost {
         return texts(activity).contains(text);
     }
 
-    /** Clicks the nearest clickable view that holds the shown text, as OK on it does. */
+    /** Clicks the first shown text that sits in a clickable view, as OK on that view does. */
     public static boolean clickText(Activity activity, String text) {
         android.view.View view = find(activity.getWindow().getDecorView(), text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof android.view.View ? (android.view.View) view.getParent() : null;
-        }
         return view != null && view.performClick();
     }
 
@@ -263,7 +260,12 @@ public final class AppHost {
         }
         if (view instanceof android.widget.TextView
                 && text.equals(String.valueOf(((android.widget.TextView) view).getText()).trim())) {
-            return view;
+            for (android.view.View v = view; v != null;
+                    v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v;
+                }
+            }
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
