@@ -40,6 +40,8 @@ public class BrowseTest {
     @Test
     public void homeRowsMixServerSongsAndListSongsOfSingerAndGenre() throws Exception {
         host = new AppHost(true);
+        // Auto-next off, so the queue holds only what the test selects.
+        com.syvitro.playxone.settings.SettingManager.setAutoNextSong(AppHost.app(), false);
         KaraokeActivity karaoke = host.startKaraoke(AppHost.makeHdd(tmp.newFolder("hdd")));
         assertNotNull(karaoke);
         assertTrue(host.waitForText(karaoke, "MOT NGAY MOI", 20000));

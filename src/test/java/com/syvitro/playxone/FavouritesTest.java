@@ -66,8 +66,10 @@ public class FavouritesTest {
         assertTrue(saved(favourites).contains("10003"));
 
         // After a restart the favourites row in search shows what the HDD holds.
+        Object before = karaoke.mTotalDataMng.getListTrack(9).get(0);
         host.shutdown();
         start(hdd);
+        assertTrue(before != karaoke.mTotalDataMng.getListTrack(9).get(0));
         press(KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(AppHost.clickText(karaoke, "Favorites"));
         host.run(500);
