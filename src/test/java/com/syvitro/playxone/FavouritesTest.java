@@ -27,7 +27,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: favourites added and removed in the search popup, saved on the HDD, read back after a restart. */
+/**
+ * Job 10: favourites added and removed in the search popup, saved on the HDD, shown in the
+ * search's favourites row. (FavouritesReadBackTest: read back at the next start.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
     @Rule
@@ -41,9 +44,10 @@ public class FavouritesTest {
     }
 
     @Test
-    public void favouritesAreSavedAndReadBackAfterRestart() throws Exception {
+    public void favouritesAreSavedOnTheHddAndShownInSearch() throws Exception {
         File hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
-        start(hdd);
+        host = new AppHost(true);
+        karaoke = start(host, hdd);
         // Search SON TUNG's songs; the 1 key on the keyboard's letter row is A, so S is 18 keys right.
         press(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
         for (int key : new int[]{18, -4, -1}) {
@@ -65,13 +69,9 @@ public class FavouritesTest {
         assertFalse(saved(favourites).contains("10008"));
         assertTrue(saved(favourites).contains("10003"));
 
-        // After a restart the favourites row in search shows what the HDD holds.
-        Object before = karaoke.mTotalDataMng.getListTrack(9).get(0);
-        host.shutdown();
-        start(hdd);
-        assertTrue(before != karaoke.mTotalDataMng.getListTrack(9).get(0));
-        press(KeyEvent.KEYCODE_DPAD_LEFT);
-        assertTrue(AppHost.clickText(karaoke, "Favorites"));
+        // The favourites row in search shows them (up shows the header if it hid while playing).
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(AppHost.texts(karaoke).toString(), AppHost.clickText(karaoke, "Favorites"));
         host.run(500);
         RowsFragment rows = (RowsFragment) karaoke.getFragmentManager().findFragmentById(R.id.search_fragment);
         ObjectAdapter row = ((ListRow) rows.getAdapter().get(0)).getAdapter();
@@ -83,18 +83,18 @@ public class FavouritesTest {
     }
 
     /** Starts the box on the HDD and opens the search screen with MENU. */
-    private void start(File hdd) throws Exception {
-        host = new AppHost(true);
+    static KaraokeActivity start(AppHost host, File hdd) {
         // Auto-next off, so the queue holds only what the test selects.
         com.syvitro.playxone.settings.SettingManager.setAutoNextSong(AppHost.app(), false);
         // Songs last ten minutes, so a queued one stays queued while the test runs.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 10));
-        karaoke = host.startKaraoke(hdd);
+        KaraokeActivity karaoke = host.startKaraoke(hdd);
         assertNotNull(karaoke);
         host.run(1000);
-        press(KeyEvent.KEYCODE_MENU);
+        press(karaoke, KeyEvent.KEYCODE_MENU);
         host.run(500);
         assertNotNull(karaoke.getFragmentSearch());
+        return karaoke;
     }
 
     /**
@@ -114,6 +114,10 @@ public class FavouritesTest {
     }
 
     private void press(int... keys) {
+        press(karaoke, keys);
+    }
+
+    static void press(KaraokeActivity karaoke, int... keys) {
         for (int key : keys) {
             karaoke.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             karaoke.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
