@@ -9,7 +9,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.syvitro.playxone.dataMng.CouchBaseManager;
+import com.syvitro.playxone.fragment.FragmentKaraokeSearch;
+import com.syvitro.playxone.object.SyrevioDataObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +34,9 @@ public class SearchTest {
 
     @After
     public void tearDown() {
-        host.shutdown();
+        if (host != null) {
+            host.shutdown();
+        }
     }
 
     @Test
@@ -61,6 +70,38 @@ public class SearchTest {
         host.run(2000);
         assertFalse(AppHost.texts(karaoke).toString(), AppHost.texts(karaoke).contains("DANCE WITH ME"));
         assertFalse(AppHost.texts(karaoke).contains("Dance Until Dawn"));
+    }
+
+    @Test
+    public void databaseQueriesCollateKeysAndPage() throws Exception {
+        CouchBaseManager db = new CouchBaseManager();
+        assertTrue(db.openDatabase(AppHost.app(), AppHost.makeHdd(tmp.newFolder("hdd")).getPath()));
+        // Newest first: key [-1] descending, equal keys by document id; skip = page * limit.
+        assertEquals(List.of("MOT NGAY MOI", "DANCE WITH ME", "MUA XUAN DEN"), names(db.getNewestDatas(-1, 0, 3)));
+        assertEquals(List.of("CON BUOM XUAN", "BONG HONG THUY TINH", "NOI NAY CO ANH"), names(db.getNewestDatas(-1, 1, 3)));
+        assertEquals(List.of("DIEM XUA", "HELLO VIETNAM"), names(db.getNewestDatas(-1, 2, 3)));
+        // Letters M, O: keys from [M, O] up to [M, O, {}] (an object sorts after any string), so
+        // names that begin with MO and not MU... or MY...
+        FragmentKaraokeSearch.SearchObject letters = new FragmentKaraokeSearch.SearchObject();
+        letters.data = new String[]{"M", "O"};
+        letters.keyword = "MO";
+        assertEquals(Set.of("MOT NGAY MOI"), new HashSet<>(names(db.findSyrevioDataObjects(letters, 10))));
+        // A genre: key [-1, id].
+        FragmentKaraokeSearch.SearchObject genre = new FragmentKaraokeSearch.SearchObject();
+        genre.genreId = 2;
+        genre.data = new String[]{"-1", "2"};
+        genre.keyword = "BALLAD";
+        List<String> ballads = names(db.findSyrevioDataObjects(genre, 10));
+        ballads.sort(null);
+        assertEquals(List.of("DIEM XUA", "MOT NGAY MOI"), ballads);
+    }
+
+    private static List<String> names(List<SyrevioDataObject> objects) {
+        List<String> names = new ArrayList<>();
+        for (SyrevioDataObject object : objects) {
+            names.add(object.getFullName());
+        }
+        return names;
     }
 
     /** Types on the on-screen keyboard's letter row: D-pad to each letter, then OK. */
