@@ -42,7 +42,14 @@ public class SearchTest {
     @Test
     public void keyboardFindsGenreSingerAndOnlineSongs() throws Exception {
         host = new AppHost(true);
-        karaoke = host.startKaraoke(AppHost.makeHdd(tmp.newFolder("hdd")));
+        // A song whose name has letters beyond A-Z, as a download adds it.
+        java.io.File hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
+        CouchBaseManager db = new CouchBaseManager();
+        assertTrue(db.openDatabase(AppHost.app(), hdd.getPath()));
+        com.syvitro.playxone.object.SongObject song = new com.syvitro.playxone.object.SongObject("20001", -1, "SƠN CA", "SC", "SONCA");
+        song.setSongFileData("20001.mp4");
+        assertEquals(2, db.addDocument(song, false));
+        karaoke = host.startKaraoke(hdd);
         assertNotNull(karaoke);
         // MENU opens the search screen on the playlist; right twice reaches the search box.
         press(KeyEvent.KEYCODE_MENU);
@@ -52,13 +59,13 @@ public class SearchTest {
         // A genre's name lists the genre (3: "DJ").
         type("DJ");
         assertTrue(host.waitForText(karaoke, "DANCE WITH ME", 10000));
-        assertFalse(AppHost.texts(karaoke).contains("MOT NGAY MOI"));
+        assertEquals(List.of("DANCE WITH ME"), row());
         // Other text is searched letter by letter, in song and singer names: SON TUNG's songs.
         clear();
         type("SON");
-        assertTrue(host.waitForText(karaoke, "NOI NAY CO ANH", 10000));
-        assertTrue(AppHost.texts(karaoke).containsAll(List.of("MOT NGAY MOI", "SON TUNG")));
-        assertFalse(AppHost.texts(karaoke).contains("DANCE WITH ME"));
+        assertTrue(host.waitForText(karaoke, "MOT NGAY MOI", 10000));
+        assertTrue(row().containsAll(List.of("NOI NAY CO ANH", "MOT NGAY MOI", "SON TUNG")));
+        assertFalse(row().contains("DANCE WITH ME"));
         // Online, findsong adds the vendor's songs to the HDD's.
         clear();
         type("DA");
@@ -68,8 +75,14 @@ public class SearchTest {
         clear();
         type("QX");
         host.run(2000);
-        assertFalse(AppHost.texts(karaoke).toString(), AppHost.texts(karaoke).contains("DANCE WITH ME"));
-        assertFalse(AppHost.texts(karaoke).contains("Dance Until Dawn"));
+        assertEquals(List.of(), row());
+        // Voice text with such letters is searched word by word.
+        clear();
+        karaoke.onResults("Sơn ca");
+        for (int i = 0; i < 50 && row().isEmpty(); i++) {
+            host.run(200);
+        }
+        assertEquals(List.of("SƠN CA"), row());
     }
 
     @Test
@@ -94,6 +107,18 @@ public class SearchTest {
         List<String> ballads = names(db.findSyrevioDataObjects(genre, 10));
         ballads.sort(null);
         assertEquals(List.of("DIEM XUA", "MOT NGAY MOI"), ballads);
+    }
+
+    /** The names in the search screen's first row. */
+    private List<String> row() {
+        androidx.leanback.app.RowsFragment rows = (androidx.leanback.app.RowsFragment)
+                karaoke.getFragmentManager().findFragmentById(R.id.search_fragment);
+        androidx.leanback.widget.ObjectAdapter row = ((androidx.leanback.widget.ListRow) rows.getAdapter().get(0)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < row.size(); i++) {
+            names.add(((SyrevioDataObject) row.get(i)).getFullName());
+        }
+        return names;
     }
 
     private static List<String> names(List<SyrevioDataObject> objects) {
