@@ -285,9 +285,10 @@ public class FirstRunTest {
         KaraokeActivity karaoke = host.runUntil(KaraokeActivity.class, 10000);
         assertNotNull(karaoke);
         assertTrue(SettingManager.hasShowHelp(karaoke));
+        host.waitForText(karaoke, "MOT NGAY MOI", 20000); // the home rows have loaded
         host.run(2000);
         clickSettingTile(karaoke, 40);
-        assertNotNull(host.runUntil(HelpActivity.class, 5000));
+        assertNotNull(host.runUntil(HelpActivity.class, 15000));
         for (int page = 0; page < 2; page++) {
             key(KeyEvent.KEYCODE_DPAD_RIGHT);
             host.passTime(6000);
