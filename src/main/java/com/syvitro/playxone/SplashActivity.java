@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.syvitro.playxone.anylistic.SyrevioAnylisticManager;
 import com.syvitro.playxone.dataMng.CouchBaseManager;
 import com.syvitro.playxone.dataMng.SyrevioFileManager;
+import com.syvitro.playxone.dataMng.PreInstallManager;
 import com.syvitro.playxone.dataMng.JsonParsingUtils;
 import com.syvitro.playxone.executor.DBExecutorSupplier;
 import com.syvitro.playxone.object.KeyboardObject;
@@ -125,8 +126,8 @@ public class SplashActivity extends DBFragmentActivity implements IDBKeyboardLis
         DBExecutorSupplier.getInstance().forBackgroundTasks().execute(new Runnable() {
             // is init cryptonite and is need go to pre install
             public boolean isInitCryptonite;
-            // Never assigned in the shown code, so it stays false and the finish step always goes
-            // to the main activity.
+            // Set in the background step from the bundled apps list: true sends the finish step to
+            // the pre-install instead of the main activity.
             public boolean isNeedGoToPreInstall;
 
             // path local file proxy google voice
@@ -168,6 +169,8 @@ public class SplashActivity extends DBFragmentActivity implements IDBKeyboardLis
                         }
                     }
                 }
+
+                this.isNeedGoToPreInstall = PreInstallManager.getInstance().needGoToPreInStall(SplashActivity.this);
 
                 // 3. start copy proxy google voice
                 this.mPathGoogleVoice =

@@ -44,8 +44,8 @@ public final class AppHost {
 
     /**
      * A box with its serial and, as after its first boot, the SoundTouch effect installed (that
-     * root install writes /system, which only the box has). active: as the activation success
-     * path leaves the box, with help already shown.
+     * root install writes /system, which only the box has) and the vendor keyboard pre-installed.
+     * active: as the activation success path leaves the box, with help already shown.
      */
     public AppHost(boolean active) throws IOException {
         freshProcess();
@@ -55,12 +55,36 @@ public final class AppHost {
         ShadowBuild.setSerial(SERIAL);
         Context context = app();
         com.syvitro.playxone.settings.SettingManager.setInitSoundTouch(context, true);
+        setKeyboardInstalled(true);
         if (active) {
             com.syvitro.playxone.settings.SettingManager.setBoxActive(context, true);
             com.syvitro.playxone.settings.SettingManager.setShowHelp(context, true);
         }
         // Media decoding is the host's: every file the app opens has a short clip's length.
         ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(3000, 10));
+    }
+
+    /**
+     * Whether the box holds the vendor keyboard, as the first boot's pre-install leaves it:
+     * Android's package manager knows it at the bundled version code, and the root shell's pm
+     * finds its path (the package list beside SU_LOG that stubs/bin/su reads).
+     */
+    public void setKeyboardInstalled(boolean installed) throws IOException {
+        String keyboard = "com.syvitro.keyboard";
+        File list = new File(new File(System.getenv("SU_LOG")).getAbsoluteFile().getParentFile(), "packages.list");
+        if (installed) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = keyboard;
+            info.versionCode = 1;
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = keyboard;
+            shadowOf(app().getPackageManager()).installPackage(info);
+            list.getParentFile().mkdirs();
+            Files.write(list.toPath(), (keyboard + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } else {
+            shadowOf(app().getPackageManager()).removePackage(keyboard);
+            Files.deleteIfExists(list.toPath());
+        }
     }
 
     /**

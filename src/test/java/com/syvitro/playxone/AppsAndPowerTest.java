@@ -135,10 +135,14 @@ public class AppsAndPowerTest {
 
     @Test
     public void preInstallInstallsTheBundledKeyboardMakesItTheSystemKeyboardAndRestarts() throws Exception {
-        PreInstallActivity preInstall = host.start(PreInstallActivity.class, new Intent());
+        // A box without the vendor keyboard: the splash finds it missing and opens the pre-install.
+        host.setKeyboardInstalled(false);
+        host.start(SplashActivity.class, new Intent());
+        PreInstallActivity preInstall = host.runUntil(PreInstallActivity.class, 20000);
+        assertNotNull(preInstall);
         waitForLine(preInstall, "Done. Please restart the box.");
         File apk = new File(android.os.Environment.getExternalStorageDirectory(), "preApp/SyvitroKeyboard.apk");
-        List<String> commands = Arrays.asList("pm path com.syvitro.keyboard",
+        List<String> commands = Arrays.asList("pm path com.syvitro.keyboard", "pm path com.syvitro.keyboard",
                 "pm install -r '" + apk.getAbsolutePath() + "'", "ime list -a -s",
                 "ime enable com.syvitro.keyboard/.SoftKeyboard", "ime set com.syvitro.keyboard/.SoftKeyboard",
                 "reboot");
