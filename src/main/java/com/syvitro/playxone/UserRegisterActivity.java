@@ -1,5 +1,7 @@
 package com.syvitro.playxone;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -190,6 +192,12 @@ public class UserRegisterActivity extends DBFragmentActivity implements IDBKeybo
      * handler login with Gmail button
      */
     public void loginWithGmail() {
+        // the box's Google account, the first one Android holds
+        Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
+        if (accounts.length > 0) {
+            this.mCurrentEmail = accounts[0].name;
+        }
+
         // go to checking
         if (!StringUtils.isEmptyString(this.mCurrentEmail)) {
             // Does nothing until an email has been stored; name and avatar may still be null.
