@@ -17,9 +17,9 @@ import java.io.FileOutputStream;
 /**
  * Starts the app from SplashActivity as a TV box would, with Robolectric as its host; run by the
  * README's start command only (the normal test run leaves it out). System properties:
- * hdd (the HDD folder, default stubs/hdd) and active (true: the box as the activation success
- * path leaves it). Prints each screen it reaches with its texts and saves the last one as
- * target/last-screen.png.
+ * hdd (the HDD folder, default a copy of stubs/hdd in target/hdd) and active (true: the box as
+ * the activation success path leaves it). Prints each screen it reaches with its texts and saves
+ * the last one as target/last-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,7 +27,9 @@ public class StartLauncher {
 
     @Test
     public void start() throws Exception {
-        File hdd = new File(System.getProperty("hdd", "stubs/hdd")).getAbsoluteFile();
+        // The box changes its HDD (the marker file, the analytics cache): stubs/hdd runs as a copy.
+        File hdd = System.getProperty("hdd") != null ? new File(System.getProperty("hdd")).getAbsoluteFile()
+                : AppHost.makeHdd(new File("target/hdd").getAbsoluteFile());
         AppHost host = new AppHost(Boolean.parseBoolean(System.getProperty("active", "false")));
         try {
             host.start(SplashActivity.class, new Intent());
