@@ -42,6 +42,8 @@ public class SearchTest {
     @Test
     public void keyboardFindsGenreSingerAndOnlineSongs() throws Exception {
         host = new AppHost(true);
+        // Auto-next off, as a user leaves it: no suggested song plays and ends behind the search screen.
+        com.syvitro.playxone.settings.SettingManager.setAutoNextSong(AppHost.app(), false);
         // A song whose name has letters beyond A-Z, as a download adds it.
         java.io.File hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
         CouchBaseManager db = new CouchBaseManager();
