@@ -22,6 +22,7 @@ import com.syvitro.playxone.dataMng.JsonParsingUtils;
 import com.syvitro.playxone.dbleanback.DBRowFragments;
 import com.syvitro.playxone.fragment.FragmentSettingHome;
 import com.syvitro.playxone.object.SettingObject;
+import com.syvitro.playxone.object.SyrevioDataObject;
 import com.syvitro.playxone.object.SystemSettingObject;
 import com.syvitro.playxone.settings.SettingManager;
 
@@ -59,12 +60,17 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost(true);
+        // Auto-next off, as a user leaves it: no suggested song ends and puts its score on the
+        // home screen, where the settings tile's click is ignored.
+        SettingManager.setAutoNextSong(AppHost.app(), false);
         hdd = AppHost.makeHdd(tmp.newFolder("hdd"));
         KaraokeActivity karaoke = host.startKaraoke(hdd);
         assertNotNull(karaoke);
+        DBRowFragments rows = (DBRowFragments) karaoke.getFragmentManager().findFragmentById(R.id.row_fragment);
         // The HDD's scan is done once its newest song heads the home screen; the user waits until
         // the home screen has loaded its rows (a load ending after it closed would fail).
-        waitFor(() -> AppHost.texts(karaoke).contains("MOT NGAY MOI"), 20000);
+        waitFor(() -> rows.getAdapter().size() > 0 && ((ListRow) rows.getAdapter().get(0)).getAdapter().size() > 0
+                && "MOT NGAY MOI".equals(((SyrevioDataObject) ((ListRow) rows.getAdapter().get(0)).getAdapter().get(0)).getFullName()), 20000);
         host.run(2000);
         java.lang.reflect.Field loading = KaraokeActivity.class.getDeclaredField("isLoadingData");
         loading.setAccessible(true);
@@ -75,7 +81,6 @@ public class SettingsTest {
                 throw new AssertionError(e);
             }
         }, 20000);
-        DBRowFragments rows = (DBRowFragments) karaoke.getFragmentManager().findFragmentById(R.id.row_fragment);
         click(rows.getAdapter(), rows.getOnItemViewClickedListener(), 32);
         settings = host.runUntil(SettingActivity.class, 10000);
         assertNotNull(settings);
@@ -217,10 +222,10 @@ public class SettingsTest {
         guided(score).onGuidedActionClicked(action(guided(score), "Off"));
         assertFalse(SettingManager.getScoreEnable(score));
         SettingAutoNextActivity autoNext = openTile(131, SettingAutoNextActivity.class);
-        guided(autoNext).onGuidedActionClicked(action(guided(autoNext), "Off"));
-        assertFalse(SettingManager.getAutoNextSong(autoNext));
         guided(autoNext).onGuidedActionClicked(action(guided(autoNext), "On"));
         assertTrue(SettingManager.getAutoNextSong(autoNext));
+        guided(autoNext).onGuidedActionClicked(action(guided(autoNext), "Off"));
+        assertFalse(SettingManager.getAutoNextSong(autoNext));
     }
 
     @Test
