@@ -238,6 +238,9 @@ public class CheckWarrantyActivity extends DBFragmentActivity implements IDBKeyb
 
 					@Override
 					public void run() {
+						if (mListButtons == null) {
+							return;
+						}
 						showLayoutProcess(false);
 						showLayoutInfo(mUpdateObject);
 					}
