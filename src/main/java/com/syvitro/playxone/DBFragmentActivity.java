@@ -279,6 +279,8 @@ public class DBFragmentActivity extends FragmentActivity
             mAutoConnectHDDHandler.removeCallbacksAndMessages(null);
         }
 
+        disposables.clear();
+
         unRegisterSyrevioManagerReceiver();
 
         if (mListFragments != null) {
@@ -1125,10 +1127,11 @@ public class DBFragmentActivity extends FragmentActivity
                             boolean result = deleteSongObject(DBFragmentActivity.this, songObject, mTotalDataMng.getCouchBaseManager(), resultType);
                             DBLog.e(TAG, " Delete list song. " + result + " id: " + songObject.getId());
                         }
-                        // The loop continues one page at a time, 150 songs each, while free space
-                        // stays above 5120 in the unit StorageUtils reports; page is incremented
+                        // The loop continues one page at a time, 150 songs each, while a page
+                        // holds songs and free space stays above 5120 in the unit StorageUtils
+                        // reports; page is incremented
                         // on the UI thread before the next batch.
-                        if (checkTotalSpaceHDD() > 5120L) {
+                        if (!listSong.isEmpty() && checkTotalSpaceHDD() > 5120L) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1248,9 +1251,10 @@ public class DBFragmentActivity extends FragmentActivity
                         // The whole response is serialized only for logging.
                         String json = new Gson().toJson(value);
                         DBLog.e(TAG, "getSetting2: onNext  " + json);
+                        if (value.getData() == null) {
+                            return;
+                        }
                         mTotalDataMng.setServerSettingObject(value.getData());
-                        // value.getData() is dereferenced without a check; a response with no data
-                        // throws inside onNext.
                         SettingAdsObject settingAdsObject = value.getData().getSettingAdsObject();
 
                         if (settingAdsObject != null) {
