@@ -129,6 +129,7 @@ public class DeleteActivity extends DBFragmentActivity implements ISyrevioSpeech
         super.onDestroy();
         if (mComtrolBroadCast != null) {
             unregisterReceiver(mComtrolBroadCast);
+            mComtrolBroadCast.stopRandomRmsdb();
         }
 
         if (mSyrevioSpeechObject != null) {
@@ -174,9 +175,9 @@ public class DeleteActivity extends DBFragmentActivity implements ISyrevioSpeech
                 return true;
             }
         } else {
-            // This branch runs only when mFragmentDeleteHome is null, so calling it here throws a
-            // NullPointerException.
-            if(mFragmentDeleteHome.isDBVisibleFragment()) {
+            // This branch runs only when mFragmentDeleteHome is null, so the null check skips
+            // the call.
+            if(mFragmentDeleteHome != null && mFragmentDeleteHome.isDBVisibleFragment()) {
                 boolean isDown = mFragmentDeleteHome.onKeyDown(keyCode, event);
                 if (isDown) {
                     return true;
@@ -458,8 +459,13 @@ public class DeleteActivity extends DBFragmentActivity implements ISyrevioSpeech
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // This runs on the background thread, not through runOnUiThread.
-                            showLoadingBuffering(false);
+                            // The views are updated through runOnUiThread.
+                            DeleteActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showLoadingBuffering(false);
+                                }
+                            });
                         }
                     }
                 });
