@@ -139,17 +139,17 @@ public class HelpActivity extends DBFragmentActivity implements IDBKeyboardListe
     }
 
     private void goToPage(final int currentItem) {
-        // isNextItem blocks further page moves until the delayed one runs, so repeated key presses
-        // don't queue moves. The move runs 5000 ms later.
+        // isNextItem blocks further page moves until the posted one runs, so repeated key presses
+        // don't queue moves. The move runs on the next pass of the main loop.
         if (!isNextItem) {
             isNextItem = true;
-            mHandler.postDelayed(new Runnable() {
+            mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     mViewPager.setCurrentItem(currentItem, true);
                     isNextItem = false;
                 }
-            }, 5000);
+            });
         }
     }
 
