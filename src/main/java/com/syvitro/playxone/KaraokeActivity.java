@@ -1170,9 +1170,11 @@ public class KaraokeActivity extends DBFragmentActivity implements DBFragmentAct
 		mTotalDataMng.resetListDownload();
 		mSyrevioToast.onDestroy();
 
-		mVoiceManager.onDestroy();
+		if (mVoiceManager != null)
+			mVoiceManager.onDestroy();
 		mScoreManager.onDestroy();
-		mNextManager.onDestroy();
+		if (mNextManager != null)
+			mNextManager.onDestroy();
 		mDecelate = null;
 		mAccelate = null;
 		mSuggestManager.onDestroy();
@@ -2570,6 +2572,7 @@ public class KaraokeActivity extends DBFragmentActivity implements DBFragmentAct
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dismissProgressDialog();
                                 DBLog.d(TAG, "link_streamYoutube: " + StringUtils.urlDecodeString(link_streamYoutube));
                                 DBLog.e(TAG, "link_streamYoutube: " + link_streamYoutube);
                                 mVideoView.setVideoPath(link_streamYoutube);
@@ -4975,7 +4978,12 @@ public class KaraokeActivity extends DBFragmentActivity implements DBFragmentAct
                                 list.add((SongObject) mSyrevio);
                             }
                         }
-                        onActionNextSong(false, false);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onActionNextSong(false, false);
+                            }
+                        });
                     }
                 }
             });
