@@ -86,14 +86,15 @@ public class ListWifiAdapter extends DBBaseAdapter implements ISyrevioConstants 
         }
         holder.mImgLock.setImageResource(mWifiObject.getTypeNetwork() == 5 ? R.drawable.ic_check : R.drawable.ic_lock);
         // Types 5 and 7 hide the status text, and type 6 shows a saved label chosen by whether
-        // security equals "1". Any other type leaves the text and visibility a recycled row
-        // already had.
+        // security equals "1". Any other type hides the status text.
         if(mWifiObject.getTypeNetwork() == 5 || mWifiObject.getTypeNetwork() == 7){
             holder.mTvStatusWifi.setVisibility(View.INVISIBLE);
             holder.mTvStatusWifi.setText(R.string.title_connected);
         }else if(mWifiObject.getTypeNetwork() == 6){
             holder.mTvStatusWifi.setVisibility(View.VISIBLE);
             holder.mTvStatusWifi.setText(mWifiObject.getSecurity().equalsIgnoreCase(String.valueOf(1)) ? R.string.title_saved : R.string.title_secured_saved);
+        }else{
+            holder.mTvStatusWifi.setVisibility(View.INVISIBLE);
         }
         // getStrength() is used directly as an index into WIFI_RES, so it must be within that
         // array's bounds.
