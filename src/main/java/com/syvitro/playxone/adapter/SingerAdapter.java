@@ -65,8 +65,17 @@ public class SingerAdapter extends RecyclerView.Adapter<SingerAdapter.ChanelHold
             DBLog.e(TAG, TAG + "imgUrl====================> " + imgUrl);
             Glide.with(mContext).load(imgUrl).placeholder(R.drawable.singer_default).into(holder.mImgSinger);
         } else {
+            Glide.with(mContext).clear(holder.mImgSinger);
             holder.mImgSinger.setImageResource(R.drawable.singer_default);
         }
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onSingerItemClickListener != null) {
+                    onSingerItemClickListener.selectSinger(mSingerObjects);
+                }
+            }
+        });
     }
 
     public void setOnSingerItemClickListener(OnSingerItemClickListener onSingerItemClickListener) {
