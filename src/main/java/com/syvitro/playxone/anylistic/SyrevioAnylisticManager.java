@@ -296,7 +296,9 @@ public class SyrevioAnylisticManager implements ISyrevioConstants,
 		}
 
 		if (mEventId == 1) {
-			pushEventGroupContast("GROUP_SONG_SELECTION_RELATED", "EVENT_SONG_ADDED", currentSong, songTime, songObject.getId(), songObject.getSelectFrom(), null, false);
+			if (songObject != null) {
+				pushEventGroupContast("GROUP_SONG_SELECTION_RELATED", "EVENT_SONG_ADDED", currentSong, songTime, songObject.getId(), songObject.getSelectFrom(), null, false);
+			}
 		} else if (mEventId == 7) {
 			pushEventGroupContast("GROUP_CURRENT_SONG", "EVENT_SONG_SKIP", currentSong, songTime, null, null, null, false);
 		} 
