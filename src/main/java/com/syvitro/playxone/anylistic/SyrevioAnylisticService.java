@@ -20,6 +20,7 @@ public class SyrevioAnylisticService extends Service implements IDBAnylisticCons
 	 */
 	public static final int DELTA_TIME = 5 * 1000;
 	private Handler mHandler = new Handler();
+	private boolean mIsSending;
 	private AnylisticSqliteDAO mAnalisticDAO;
 
 	@Override
@@ -41,7 +42,10 @@ public class SyrevioAnylisticService extends Service implements IDBAnylisticCons
 				// A null intent means a sticky restart. In that case no foreground notification
 				// and no polling loop start, so nothing is sent until the next start command.
 				startForeground(android.os.Process.myPid(), new Notification());
-				startSendData();
+				if (!mIsSending) {
+					mIsSending = true;
+					startSendData();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
