@@ -106,11 +106,11 @@ public class ClientConnectManager implements ISyrevioSocketConstant, ISyrevioCon
                         @Override
                         public void onError(Exception error) {
                             // On error the same instance is still set, so the delayed
-                            // startBroadcaster call does nothing unless onStopBroadcaster has
-                            // cleared it first.
+                            // restart stops and clears it before starting a new one.
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
+                                    onStopBroadcaster();
                                     startBroadcaster();
                                 }
                             };
