@@ -335,7 +335,7 @@ public class CouchBaseManager implements ISyrevioConstants {
 				endObject = listSuffixes;
 
 				ArrayList<SyrevioDataObject> lstResults = querySyrevioObjects(-5, startObject, endObject, limited,
-						searchObject.currentExternalSong, searchObject.keyword, showHiddenSong);
+						searchObject.currentExternalSong * limited, searchObject.keyword, showHiddenSong);
 				if (lstResults != null) {
 					if (lstResults.size() >= limited) {
 						searchObject.currentExternalSong++;
@@ -726,8 +726,9 @@ public class CouchBaseManager implements ISyrevioConstants {
 							}
 						} catch (CouchbaseLiteException e) {
 							e.printStackTrace();
+						} finally {
+							database.endTransaction(true);
 						}
-						database.endTransaction(true);
 						return lstResults;
 					}
 				}
@@ -1044,49 +1045,61 @@ public class CouchBaseManager implements ISyrevioConstants {
 				if (object instanceof SongObject) {
 					if (mDatabaseDownloadWrite != null) {
 						mDatabaseDownloadWrite.beginTransaction();
-						Document document = mDatabaseDownloadWrite.getDocument("SONG_" + object.getId());
-						Map<String, Object> properties = ((SongObject) object).getPropertiesToImport();
-						Map<String, Object> oldProperties = document.getProperties();
-						if (oldProperties != null) {
-							properties.putAll(oldProperties);
+						try {
+							Document document = mDatabaseDownloadWrite.getDocument("SONG_" + object.getId());
+							Map<String, Object> properties = ((SongObject) object).getPropertiesToImport();
+							Map<String, Object> oldProperties = document.getProperties();
+							if (oldProperties != null) {
+								properties.putAll(oldProperties);
+							}
+							document.putProperties(properties);
+						} finally {
+							mDatabaseDownloadWrite.endTransaction(true);
 						}
-						document.putProperties(properties);
-						mDatabaseDownloadWrite.endTransaction(true);
 						return 2; // Return 2 if download data
 					} else {
 						mDatabaseBasicWrite.beginTransaction();
-						Document document = mDatabaseBasicWrite.getDocument("SONG_" + object.getId());
-						Map<String, Object> properties = ((SongObject) object).getPropertiesToImport();
-						Map<String, Object> oldProperties = document.getProperties();
-						if (oldProperties != null) {
-							properties.putAll(oldProperties);
+						try {
+							Document document = mDatabaseBasicWrite.getDocument("SONG_" + object.getId());
+							Map<String, Object> properties = ((SongObject) object).getPropertiesToImport();
+							Map<String, Object> oldProperties = document.getProperties();
+							if (oldProperties != null) {
+								properties.putAll(oldProperties);
+							}
+							document.putProperties(properties);
+						} finally {
+							mDatabaseBasicWrite.endTransaction(true);
 						}
-						document.putProperties(properties);
-						mDatabaseBasicWrite.endTransaction(true);
 						return 1; // Return 1 if pre-installed data
 					}
 				} else if (object instanceof SingerObject) {
 					if (mDatabaseDownloadWrite != null) {
 						mDatabaseDownloadWrite.beginTransaction();
-						Document document = mDatabaseDownloadWrite.getDocument("SINGER_" + object.getId());
-						Map<String, Object> properties = ((SingerObject) object).getPropertiesToImport();
-						Map<String, Object> oldProperties = document.getProperties();
-						if (oldProperties != null) {
-							properties.putAll(oldProperties);
+						try {
+							Document document = mDatabaseDownloadWrite.getDocument("SINGER_" + object.getId());
+							Map<String, Object> properties = ((SingerObject) object).getPropertiesToImport();
+							Map<String, Object> oldProperties = document.getProperties();
+							if (oldProperties != null) {
+								properties.putAll(oldProperties);
+							}
+							document.putProperties(properties);
+						} finally {
+							mDatabaseDownloadWrite.endTransaction(true);
 						}
-						document.putProperties(properties);
-						mDatabaseDownloadWrite.endTransaction(true);
 						return 2; // Return 2 if download data
 					} else {
 						mDatabaseBasicWrite.beginTransaction();
-						Document document = mDatabaseBasicWrite.getDocument("SINGER_" + object.getId());
-						Map<String, Object> properties = ((SingerObject) object).getPropertiesToImport();
-						Map<String, Object> oldProperties = document.getProperties();
-						if (oldProperties != null) {
-							properties.putAll(oldProperties);
+						try {
+							Document document = mDatabaseBasicWrite.getDocument("SINGER_" + object.getId());
+							Map<String, Object> properties = ((SingerObject) object).getPropertiesToImport();
+							Map<String, Object> oldProperties = document.getProperties();
+							if (oldProperties != null) {
+								properties.putAll(oldProperties);
+							}
+							document.putProperties(properties);
+						} finally {
+							mDatabaseBasicWrite.endTransaction(true);
 						}
-						document.putProperties(properties);
-						mDatabaseBasicWrite.endTransaction(true);
 						return 1; // Return 1 if pre-installed data
 					}
 				}
@@ -1145,26 +1158,32 @@ public class CouchBaseManager implements ISyrevioConstants {
 						if (object != null) {
 							if (object.isDataInDownload()) {
 								mDatabaseDownloadWrite.beginTransaction();
-								document = mDatabaseDownloadWrite.getDocument(object.getDocId());
-								if (document != null) {
-									UnsavedRevision unsavedRevision = document.update(new Document.DocumentUpdater() {
+								try {
+									document = mDatabaseDownloadWrite.getDocument(object.getDocId());
+									if (document != null) {
+										UnsavedRevision unsavedRevision = document.update(new Document.DocumentUpdater() {
 
-										@Override
-										public boolean update(UnsavedRevision newRevision) {
-											newRevision.setIsDeletion(true);
-											return true;
-										}
-									});
-									isSuccess = unsavedRevision.isDeletion();
+											@Override
+											public boolean update(UnsavedRevision newRevision) {
+												newRevision.setIsDeletion(true);
+												return true;
+											}
+										});
+										isSuccess = unsavedRevision.isDeletion();
+									}
+								} finally {
+									mDatabaseDownloadWrite.endTransaction(true);
 								}
-								mDatabaseDownloadWrite.endTransaction(true);
 							} else {
 								mDatabaseBasicWrite.beginTransaction();
-								document = mDatabaseBasicWrite.getDocument(object.getDocId());
-								if (document != null) {
-									isSuccess = document.delete();
+								try {
+									document = mDatabaseBasicWrite.getDocument(object.getDocId());
+									if (document != null) {
+										isSuccess = document.delete();
+									}
+								} finally {
+									mDatabaseBasicWrite.endTransaction(true);
 								}
-								mDatabaseBasicWrite.endTransaction(true);
 							}
 						}
 					}
