@@ -186,7 +186,9 @@ public class DBDownloadSongManager implements ISyrevioConstants {
                     }
                     if (currentQueue == 0) {
                         synchronized (downloadObjectQueue) {
-                            downloadObjectQueue.wait();
+                            if (downloadObjectQueue.isEmpty()) {
+                                downloadObjectQueue.wait();
+                            }
                         }
                     } else if (currentQueue > 0 && isAllowDownloadNextSong) {
                         // The gate is closed before polling, so only one song is in progress at a
@@ -318,11 +320,13 @@ public class DBDownloadSongManager implements ISyrevioConstants {
                     }
                 }
 
-                // An error here never reopens the gate, so a failed request leaves the queue
-                // stuck.
+                // An error here also broadcasts type 83, clears the current song and reopens the
+                // gate.
                 @Override
                 public void onError(Throwable e) {
-
+                    sendBroadcast(83, null);
+                    mCurrentDownloadObject = null;
+                    isAllowDownloadNextSong = true;
                 }
 
                 @Override
