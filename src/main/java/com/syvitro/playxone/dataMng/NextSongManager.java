@@ -268,10 +268,9 @@ public class NextSongManager implements ISyrevioConstants {
         } else {
             // With no current song, text is reset only when the last song shown was not one of
             // these sources.
+            isShowingCurrentSong = false;
             if (!isYoutube) {
                 mTvNextSong.setText(R.string.title_select_next_song);
-                // This reset happens while isShowingCurrentSong was just set to true, and
-                // onResetState sets it back to false.
                 onResetState(true);
             }
         }
