@@ -2240,8 +2240,8 @@ public class TotalDataManager implements ISyrevioConstants {
 
     /**
      * Asks for a download link for the song's data file using the stored token and device id. The
-     * result arrives on the main thread. Errors are only logged, so the listener is never called
-     * on failure.
+     * result arrives on the main thread. On failure, or when the response has no data, the
+     * listener receives null.
      */
     public void getLinkDropbox(final Context context, SongObject songObject, final resultLinkListerner resultLinkListerner) {
         SyrevioNetUtils.getLinkDropbox(SettingManager.getToken(context),
@@ -2259,15 +2259,18 @@ public class TotalDataManager implements ISyrevioConstants {
                     public void onNext(BaseResponse<DropboxCDN> dropboxCDNBaseResponse) {
                         DBLog.e("getlinkDropbox", "onNext : " + new Gson().toJson(dropboxCDNBaseResponse));
                         if (resultLinkListerner != null) {
-                            // A response without data throws here, and RxJava routes that throw to
-                            // onError.
-                            resultLinkListerner.onLink(dropboxCDNBaseResponse.getData().getLink());
+                            // A response without data gives the listener null.
+                            DropboxCDN data = dropboxCDNBaseResponse.getData();
+                            resultLinkListerner.onLink(data != null ? data.getLink() : null);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         DBLog.e("getlinkDropbox", "onError " + e.getMessage());
+                        if (resultLinkListerner != null) {
+                            resultLinkListerner.onLink(null);
+                        }
                     }
 
                     @Override
