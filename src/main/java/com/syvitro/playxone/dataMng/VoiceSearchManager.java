@@ -52,10 +52,11 @@ public class VoiceSearchManager implements ISyrevioConstants {
 
     /**
      * Releases both engines and pending delayed starts, and sets isReset so onResume rebuilds with
-     * the saved arguments. mIsListening is not cleared here.
+     * the saved arguments. mIsListening is cleared here.
      */
     public void onResetState() {
         mHandler.removeCallbacksAndMessages(null);
+        mIsListening = false;
         try {
             if (mSpeechRecognizer != null) {
                 mSpeechRecognizer.destroy();
