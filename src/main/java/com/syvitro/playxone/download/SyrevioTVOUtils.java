@@ -126,7 +126,7 @@ public class SyrevioTVOUtils {
                 String entryName = entry.getName();
 
                 // Skip entries that would end up outside the target directory
-                if (!new File(pathToZipDir + entryName).getCanonicalPath().startsWith(destDir)) {
+                if (!new File(pathToZipDir + entryName).getCanonicalPath().startsWith(destDir + File.separator)) {
                     continue;
                 }
                 /*
