@@ -84,6 +84,11 @@ public class FragmentAppManager extends VerticalGridFragment implements ISyrevio
      */
     private void setupFragment(ArrayList<AppObject> listAppObjects) {
 
+        // Skip when the fragment has already been destroyed
+        if (mAdapter == null) {
+            return;
+        }
+
         // Clear current objects
         mAdapter.clear();
 
