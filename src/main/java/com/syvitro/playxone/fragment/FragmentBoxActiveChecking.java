@@ -262,7 +262,7 @@ public class FragmentBoxActiveChecking extends DBFragment implements
 
     @Override
     public void invalidateFocus() {
-        if (mCurrentPos < 0 || mCurrentPos >= mListButtons.size())
+        if (mListButtons == null || mCurrentPos < 0 || mCurrentPos >= mListButtons.size())
             return;
         for (View view : mListButtons) {
             boolean isFocused = (mCurrentPos == mListButtons.indexOf(view));
