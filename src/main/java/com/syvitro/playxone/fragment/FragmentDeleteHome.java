@@ -107,7 +107,7 @@ public class FragmentDeleteHome extends DBFragment implements ISyrevioConstants,
      * still needs.
      */
     private ArrayList<? extends SyrevioDataObject> mListSearchObjects;
-    private FragmentKaraokeSearch.SearchObject mCurrentSearchDatas;
+    private volatile FragmentKaraokeSearch.SearchObject mCurrentSearchDatas;
     private SingerObject mCurrentSinger;
     private SongObject mCurrentFocus;
 
@@ -127,17 +127,17 @@ public class FragmentDeleteHome extends DBFragment implements ISyrevioConstants,
      * Count of pages fetched for a keyword search. Paging stops once it reaches 40 or a page comes
      * back with fewer than 10 items.
      */
-    private int mCurrentSearchPage;
+    private volatile int mCurrentSearchPage;
     /**
      * True only after a keyword (-12) search whose last page was full. Genre and newest searches
      * never page.
      */
-    private boolean isAllowIncreasingPage;
+    private volatile boolean isAllowIncreasingPage;
     /**
      * True while the row shows a singer's songs instead of the search results. It selects which
      * adapter select-all and updateUI act on.
      */
-    private boolean isLoadingSinger;
+    private volatile boolean isLoadingSinger;
     private boolean isSelectAll;
     /**
      * Guards against queuing a second page load while one is in flight. It is cleared on the UI
@@ -641,7 +641,7 @@ public class FragmentDeleteHome extends DBFragment implements ISyrevioConstants,
      * Runs on a background thread and fetches one of three things: the next page, a singer's
      * songs, or a fresh search. The result is then applied on the UI thread.
      */
-    public void onExecute(Object object) {
+    public synchronized void onExecute(Object object) {
         ArrayList<SyrevioDataObject> listDatas;
         if (object instanceof FragmentKaraokeSearch.LoadingMoreObject) {
             FragmentKaraokeSearch.LoadingMoreObject loadingMore = (FragmentKaraokeSearch.LoadingMoreObject) object;
@@ -715,6 +715,9 @@ public class FragmentDeleteHome extends DBFragment implements ISyrevioConstants,
                         isLoadingMorePage = false;
                         // A newly loaded page holds unselected songs, so select-all is turned off.
                         setIsSelectAll(false);
+                        if (((FragmentKaraokeSearch.LoadingMoreObject) object).mSearchObject != mCurrentSearchDatas) {
+                            return;
+                        }
                     }
                     setUpInfo(finalListDatas, isLoadingMore);
                 }
@@ -843,6 +846,7 @@ public class FragmentDeleteHome extends DBFragment implements ISyrevioConstants,
             // replace the row.
             if (isLoadingMorePage) {
                 mContext.showToast(R.string.info_loading_more);
+                isLoadingSinger = false;
                 return;
             }
             if (listSongs != null) {
@@ -853,6 +857,8 @@ public class FragmentDeleteHome extends DBFragment implements ISyrevioConstants,
                 }
                 mRowsAdapter.replace(0, mExtraSongRow);
                 mListSearchObjects = listSongs;
+            } else {
+                isLoadingSinger = false;
             }
             resetFocusAll();
         } catch (Exception e) {
