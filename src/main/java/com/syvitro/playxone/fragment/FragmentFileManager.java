@@ -169,7 +169,9 @@ public class FragmentFileManager extends VerticalGridFragment implements ISyrevi
 					public void run() {
 						mContext.dismissProgressDialog();
 						// A null list still clears the grid and sets mFinalRow to 0.
-						setupFragment(listFileObjects);
+						if (mAdapter != null && currentFile == mFile) {
+							setupFragment(listFileObjects);
+						}
 					}
 				});
 
