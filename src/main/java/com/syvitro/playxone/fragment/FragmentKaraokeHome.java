@@ -1197,7 +1197,7 @@ public class FragmentKaraokeHome extends DBFragment implements ISyrevioConstants
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (mSuggestObject != null) {
+                            if (mSuggestObject != null && mSongAdapter != null) {
                                 isFirstTimeSugggestOnline       = false;
                                 ArrayList<SyrevioDataObject> mListSongObjects     = mSuggestObject.getListSongObjects();
                                 ArrayList<SyrevioDataObject> mListSingerObjects   = mSuggestObject.getListSingerObjects();
