@@ -439,7 +439,7 @@ public class FragmentKaraokeSearch extends DBFragment
 					invalidateFocus();
 					return true;
 				} else if ((isShowingFavorite || isShowingPlaylist) && onBackFromPlaylistOrFavorite()) {
-					return false;
+					return true;
 				} else if (isLoadingSinger) {
 					onBackToListSongs(true);
 					return true;
@@ -541,11 +541,15 @@ public class FragmentKaraokeSearch extends DBFragment
 				resetFocusSelect();
 				return false;
 			}
-			// Past the last button the index is clamped. If that last button is hidden, the
-			// recursion keeps stepping and re-clamping. This relies on btn_add_favorite being
-			// visible while the menu is shown.
+			// Past the last button the index is clamped back to the last visible button, or to
+			// the first button if none after it is visible.
 			if (mCurrentPosSelect >= mListSelected.size()) {
 				mCurrentPosSelect = mListSelected.size() - 1;
+				while (mCurrentPosSelect > 0 && mListSelected.get(mCurrentPosSelect).getVisibility() != View.VISIBLE) {
+					mCurrentPosSelect--;
+				}
+				invalidateFocus();
+				return true;
 			}
 			if (mListSelected.get(mCurrentPosSelect).getVisibility() != View.VISIBLE) {
 				focusSelectLayout(keyCode);
@@ -1444,6 +1448,10 @@ public class FragmentKaraokeSearch extends DBFragment
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (mRowsFragment == null) {
+					mContext.dismissProgressDialog();
+					return;
+				}
 				if (mFinalListDatas != null && mFinalListDatas.size() > 0
 						&& !StringUtils.isEmptyString(mCurrentDatas.keyword)) {
 					try {
