@@ -155,11 +155,11 @@ public class FragmentNetworkChecking extends DBFragment implements ISyrevioConst
                     }
                     // Type 7 connects with the entered password and type 6 uses an existing
                     // configuration; mWifiObject must be non-null for either path.
-                    if (mWifiObject.getTypeNetwork() == 7) {
+                    if (mWifiObject != null && mWifiObject.getTypeNetwork() == 7) {
                         isConnect = WifiDataManager.connectToNewNetwork(mContext, mWifiManager,
                                 mWifiObject.getScanResult(), mWifiObject.getPassword(), 10);
 
-                    } else if (mWifiObject.getTypeNetwork() == 6) {
+                    } else if (mWifiObject != null && mWifiObject.getTypeNetwork() == 6) {
                         WifiConfiguration wifiConfiguration = WifiDataManager.getWifiConfiguration(mWifiManager,
                                 mWifiObject.getScanResult(), mWifiObject.getSecurity());
                         if (wifiConfiguration != null) {
@@ -374,11 +374,14 @@ public class FragmentNetworkChecking extends DBFragment implements ISyrevioConst
     private int currentTimeout;
 
     private void increasingTimeoutCheck() {
-        // The check runs 199 times, once per second; the 200th call does the final check and shows
-        // the error if ethernet is still offline.
+        // The check runs up to 199 times, once per second, until ethernet is online; the 200th
+        // call does the final check and shows the error if ethernet is still offline.
         if (++currentTimeout < 200) {
             // Poll once per second, up to 200 times
             checkingEthernet(false);
+            if (ApplicationUtils.isEthernetOnline(mContext)) {
+                return;
+            }
             mHandler.postDelayed(new Runnable() {
 
                 @Override
@@ -396,6 +399,7 @@ public class FragmentNetworkChecking extends DBFragment implements ISyrevioConst
         // Success hides the progress view and hands control back to the activity; failure shows
         // the error only when asked to.
         if (ApplicationUtils.isEthernetOnline(mContext)) {
+            mHandler.removeCallbacksAndMessages(null);
             // Hide layout process
             showLayoutProcess(false);
             // Finish connect network
