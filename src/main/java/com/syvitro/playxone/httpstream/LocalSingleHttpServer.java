@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -17,6 +18,7 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Locale;
 
 import javax.crypto.Cipher;
@@ -39,6 +41,7 @@ public class LocalSingleHttpServer implements Runnable {
 
     private final NewEncryptManager.onErrorListener mErrorListener;
     private final Object mCipherLock = new Object();
+    private final String mToken = new BigInteger(130, new SecureRandom()).toString(32);
     private Cipher mCipher;
     private ServerSocket mServerSocket;
     private Thread mAcceptThread;
@@ -70,13 +73,13 @@ public class LocalSingleHttpServer implements Runnable {
     }
 
     /**
-     * The address of the file on this server, "http://127.0.0.1:<port>/<path>". The port is 0
+     * The address of the file on this server, "http://127.0.0.1:<port>/<token>/<path>". The port is 0
      * when the server is not started.
      */
     public String getUrl(String filePath) {
         ServerSocket serverSocket = mServerSocket;
         int port = serverSocket != null ? serverSocket.getLocalPort() : 0;
-        return "http://" + HOST + ":" + port + encodePath(filePath);
+        return "http://" + HOST + ":" + port + "/" + mToken + encodePath(filePath);
     }
 
     /**
@@ -176,7 +179,12 @@ public class LocalSingleHttpServer implements Runnable {
                 return;
             }
 
-            File file = new File(decodePath(parts[1]));
+            String prefix = "/" + mToken + "/";
+            if (!parts[1].startsWith(prefix)) {
+                writeHeader(out, "404 Not Found", null, 0, null);
+                return;
+            }
+            File file = new File(decodePath(parts[1].substring(prefix.length() - 1)));
             if (!file.isFile() || !file.canRead()) {
                 DBLog.e(TAG, "not found: " + file.getAbsolutePath());
                 writeHeader(out, "404 Not Found", null, 0, null);
