@@ -207,9 +207,9 @@ public class SyrevioLyricProcessor implements CharsetConstant, IMidiConstants {
     }
 
     public void onEvent(LyricObject lyricObject) {
-        // When every sentence has been consumed, the view is cleared on the UI thread; events for
-        // the remaining syllables still run below.
-        if (tickSentenceMap.size() == 0) {
+        // When every sentence and every syllable has been consumed, the view is cleared on the UI
+        // thread.
+        if (tickSentenceMap.size() == 0 && tickCharMap.size() == 0) {
             ((Activity) mContext).runOnUiThread(new Runnable() {
 
                 @Override
