@@ -54,6 +54,10 @@ public class GenreObject {
      * Case-insensitive match against any alias; empty input or no aliases returns false.
      */
     public boolean isGenre(String genre) {
+        if (listNames == null) {
+            listNames = new ArrayList<>();
+            setName(name);
+        }
         if (listNames.size() > 0 && !StringUtils.isEmptyString(genre)) {
             for (String data : listNames) {
                 if (data.equalsIgnoreCase(genre)) return true;
