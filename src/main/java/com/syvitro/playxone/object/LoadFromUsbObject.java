@@ -142,7 +142,7 @@ public class LoadFromUsbObject implements ISyrevioConstants, ICommandConstants {
 			ArrayList<FileObject> listFiles = SyrevioFileManager.getAllFileObjects(mContext, mCurrentPath, false, false);
 			// A result that arrives after onReset is thrown away, so a stale listing never
 			// replaces the new path.
-			if(!isInterrupted) {
+			if(!isInterrupted && Thread.currentThread() == mDBTask) {
 				mListFiles = listFiles;
 			} else {
 				listFiles.clear();
@@ -165,6 +165,7 @@ public class LoadFromUsbObject implements ISyrevioConstants, ICommandConstants {
 				mListFiles.clear();
 				mListFiles = null;
 			}
+			onReset();
 			onLoadFolder();
 		}
 	}
@@ -188,6 +189,7 @@ public class LoadFromUsbObject implements ISyrevioConstants, ICommandConstants {
 		@Override
 		public void run() {
 			try {
+				final Thread task = Thread.currentThread();
 				onDoInBackground();
 
 				mContext.runOnUiThread(new Runnable() {
@@ -196,7 +198,7 @@ public class LoadFromUsbObject implements ISyrevioConstants, ICommandConstants {
 					public void run() {
 						// Checked again here because onReset may have run while the folder was
 						// being listed.
-						if(isInterrupted == false) {
+						if(isInterrupted == false && task == mDBTask) {
 							onPostExcute();
 						}
 					}
