@@ -1,6 +1,7 @@
 package com.syvitro.playxone.presenter;
 
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,8 +146,7 @@ public class SingerPresenter extends Presenter {
         if (selected)
             view.setSelected(forcus);
         holder.mTvSinger.setSelected(forcus);
-        // getDimension returns pixels, but this setTextSize overload reads its value as scaled
-        // points, so the text ends up scaled twice by screen density.
-        holder.mTvSinger.setTextSize(textSize);
+        // getDimension returns pixels, so the size is applied in pixel units.
+        holder.mTvSinger.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 }
