@@ -114,6 +114,7 @@ public class SongInPlaylistPresenter extends Presenter {
         // A recycled card that is still selected keeps its highlighted colours.
         boolean isSelected = ((DBCardView)viewHolder.view).isSelected();
         String imgUrl = songObject.getLinkImg(mRootPath);
+        Glide.with(mContext).clear(mHolder.mImgSong);
         if (songObject instanceof SongObject) {
             mHolder.mTvNameSong.setText(songObject.getFullName());
             mHolder.mTvSinger.setVisibility(View.VISIBLE);
