@@ -104,6 +104,7 @@ public class SongPresenter extends Presenter {
 		}
 		holder.mTvSinger.setText(textSinger);
 		// 112: imported song, 105: MIDI song
+		Glide.with(mContext).clear(holder.mImgSong);
 		if (typeData == 112) {
 			String url = syrevioObject.getLinkImg(mRootPath);
 			if (!StringUtils.isEmptyString(url)) {
