@@ -197,8 +197,8 @@ public class SyrevioHttpServerService extends Service implements Runnable {
     }
 
     /**
-     * The file the request path names below the root, or null when there is no root or the path
-     * leads out of it.
+     * The file the request path names below the root, or null when there is no root, the path
+     * cannot be decoded or it leads out of it.
      */
     private File resolveFile(String target) throws IOException {
         String rootPath = mRootPath;
@@ -210,7 +210,12 @@ public class SyrevioHttpServerService extends Service implements Runnable {
             target = target.substring(0, query);
         }
         // A "+" in a path is a plus sign, not a space.
-        String path = URLDecoder.decode(target.replace("+", "%2B"), "UTF-8");
+        String path;
+        try {
+            path = URLDecoder.decode(target.replace("+", "%2B"), "UTF-8");
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         File root = new File(rootPath).getCanonicalFile();
         File file = new File(root, path).getCanonicalFile();
         if (!file.getPath().startsWith(root.getPath() + File.separator)) {
