@@ -314,9 +314,9 @@ public class SuggestManager implements ISuggestConstants, ISyrevioConstants {
             //Get list of favorite songs
             ArrayList<SyrevioDataObject> listSuggestSongs = getListFavoriteSongs(context, anylisticDBDao, mCBManager, numberSongNeed, false);
             int currentSuggestSongs = listSuggestSongs.size();
-            if (currentSuggestSongs < numberSingerNeed) {//Not enought Favorite Songs....
+            if (currentSuggestSongs < numberSongNeed) {//Not enought Favorite Songs....
                 //Fill the lacked data by newest songs...
-                fillLackedDataByNewestData(-1, mCBManager, listSuggestSongs, numberSingerNeed - currentSuggestSongs);
+                fillLackedDataByNewestData(-1, mCBManager, listSuggestSongs, numberSongNeed - currentSuggestSongs);
             }
             suggestObject.setListSongObjects(listSuggestSongs);
             ArrayList<SyrevioDataObject> listSuggestSingers = getListFavoriteSingers(context, anylisticDBDao, mCBManager, numberSingerNeed, false);
