@@ -555,7 +555,7 @@ public class SyrevioNetUtils implements ISyrevioConstants {
     public static SearchSongOnline searchSongOnline(String ts, String version, String query){
         String key = StringUtils.getMD5(ts + "QUERY_TOKEN_SALT");
         try {
-           String data = DownloadUtils.downloadString("http://203.0.113.10:2240/findsong?ts="+ts+"&token="+key+"&query="+query.replace(" ", "%20"));
+           String data = DownloadUtils.downloadString("http://203.0.113.10:2240/findsong?ts="+ts+"&token="+key+"&query="+StringUtils.urlEncodeString(query).replace("+", "%20"));
             if(!StringUtils.isEmptyString(data)){
                 SearchSongOnline searchSongOnline = new Gson().fromJson(data, SearchSongOnline.class);
                 return searchSongOnline;
