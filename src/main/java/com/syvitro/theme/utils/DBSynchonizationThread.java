@@ -71,11 +71,10 @@ public class DBSynchonizationThread {
         public void run() {
             try {
                 while (isRunning) {
-                    // The size check happens outside the lock, so a push between the check and
-                    // wait() still wakes the thread via notifyAll; a missed one waits until the
-                    // next push.
-                    if (mStack.size() == 0) {
-                        synchronized (mStack) {
+                    // The size check happens inside the lock, so a push cannot slip in between
+                    // the check and wait(); its notifyAll always wakes the thread.
+                    synchronized (mStack) {
+                        if (mStack.size() == 0) {
                             mStack.wait();
                         }
                     }
@@ -88,14 +87,20 @@ public class DBSynchonizationThread {
                         // The listener runs on the worker thread, outside the lock, so queueing
                         // from it does not deadlock.
                         if (mOnDBSynchonizationListener != null && o != null) {
-                            mOnDBSynchonizationListener.onExcute(o);
+                            try {
+                                mOnDBSynchonizationListener.onExcute(o);
+                            } catch (RuntimeException e) {
+                                DBLog.d(TAG, "---------------------------->error=" + e.getMessage());
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
             } catch (Exception e) {
                 DBLog.d(TAG, "---------------------------->error=" + e.getMessage());
                 e.printStackTrace();
-                // Any exception, including the interrupt, stops the thread permanently.
+                // An exception outside the listener, including the interrupt, stops the thread
+                // permanently.
                 isRunning = false;
             }
         }
