@@ -89,7 +89,12 @@ public class StorageUtils {
         if (path.exists()) {
             if (path.isDirectory()) {
                 // listFiles() returns null if the directory cannot be read.
-                for (File child : path.listFiles()) {
+                File[] children = path.listFiles();
+                if (children == null) {
+                    DBLog.e(TAG, "Delete failed;");
+                    return false;
+                }
+                for (File child : children) {
                     // Children are deleted first because a directory must be empty to delete; one
                     // failure makes the result false but the rest are still tried.
                     result &= delete(child);
