@@ -247,9 +247,9 @@ public class DBKaraKeyboardView extends View implements ISyrevioConstants {
                 if (i == 0) {
                     keyboardRow.setPosition(startX, startY);
                 } else {
-                    // Every row after row 0 gets the same Y, its own height plus a margin below
+                    // Every row after row 0 gets the same Y, row 0's height plus a margin below
                     // startY; this only stacks correctly while there are exactly two rows.
-                    keyboardRow.setPosition(startX, startY + mListRows.get(i).getRowHeight() + mVerticalMargin);
+                    keyboardRow.setPosition(startX, startY + mListRows.get(0).getRowHeight() + mVerticalMargin);
                 }
             }
             isAllowDraw = true;
@@ -339,10 +339,12 @@ public class DBKaraKeyboardView extends View implements ISyrevioConstants {
             isAllowZoomClick = true;
             // Scale goes 1.2 to 1.0 and then back to 1.2 over 200 ms; onCompleteAnimClick then
             // resets it to 1.
-            mAnimatorSet.playSequentially(ObjectAnimator.ofFloat(this, "CurrentZoomClick", 1.2f, 1.0f)
-                            .setDuration(100),
-                    ObjectAnimator.ofFloat(this, "CurrentZoomClick", 1.0f, 1.2f)
-                            .setDuration(100));
+            if (mAnimatorSet.getChildAnimations().isEmpty()) {
+                mAnimatorSet.playSequentially(ObjectAnimator.ofFloat(this, "CurrentZoomClick", 1.2f, 1.0f)
+                                .setDuration(100),
+                        ObjectAnimator.ofFloat(this, "CurrentZoomClick", 1.0f, 1.2f)
+                                .setDuration(100));
+            }
             mAnimatorSet.start();
         }
     }
