@@ -219,6 +219,7 @@ public class DBKeyboardView extends LinearLayout implements ISyrevioConstants {
                     currentRow = i;
                     mCurrentRowObject = mKeyboardObject.getRowWithIndex(currentRow);
                     currentColumn = id - currentRow * numberColumn;
+                    mCurrentKeyword = result;
                 }
             }
         }
