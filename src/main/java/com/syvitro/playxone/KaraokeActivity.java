@@ -1202,8 +1202,10 @@ public class KaraokeActivity extends DBFragmentActivity implements DBFragmentAct
 		if (mEncryptMng != null)
 			mEncryptMng.onDestroy();
 
-		if (mComtrolBroadCast != null)
+		if (mComtrolBroadCast != null) {
 			unregisterReceiver(mComtrolBroadCast);
+			mComtrolBroadCast.stopRandomRmsdb();
+		}
 
 		SyrevioAnylisticManager.getInstance().logEventGroupStartStop("GROUP_HEARTBEAT", "EVENT_APP_FINISH");
 
