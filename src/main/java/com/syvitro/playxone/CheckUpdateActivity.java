@@ -381,6 +381,9 @@ public class CheckUpdateActivity extends DBFragmentActivity implements IDBKeyboa
 
 					@Override
 					public void run() {
+						if (mListButtons == null) {
+							return;
+						}
 						showLayoutProcess(false);
 						showLayoutInfo(mUpdateObject);
 					}
