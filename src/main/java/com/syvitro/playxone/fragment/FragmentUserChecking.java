@@ -248,7 +248,7 @@ public class FragmentUserChecking extends DBFragment implements ISyrevioConstant
 
     @Override
     public void invalidateFocus() {
-        if (mCurrentPos >= 0 && mCurrentPos < mListButtons.size()) {
+        if (mListButtons != null && mCurrentPos >= 0 && mCurrentPos < mListButtons.size()) {
             for (View view : mListButtons) {
                 boolean isFocus = (mCurrentPos == mListButtons.indexOf(view));
                 DBFragmentActivity.focusView(view, isFocus);
