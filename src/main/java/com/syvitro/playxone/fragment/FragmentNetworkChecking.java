@@ -189,6 +189,9 @@ public class FragmentNetworkChecking extends DBFragment implements ISyrevioConst
 
                     @Override
                     public void run() {
+                        if (mListButtons == null) {
+                            return;
+                        }
                         if (!isConnect) {
                             showLayoutError(true);
                         }
