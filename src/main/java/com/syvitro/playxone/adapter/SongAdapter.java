@@ -58,6 +58,7 @@ public class SongAdapter extends DBRecyclerViewAdapter<SongAdapter.SongHolder> i
         }
         holder.mTvSinger.setText(description);
         String imgUrl = mSongObject.getLinkImg(mRootPath);
+        Glide.with(mContext).clear(holder.mImgSong);
         if (!StringUtils.isEmptyString(imgUrl)) {
             DBLog.e(TAG, TAG + "imgUrl====================> " + imgUrl);
             Glide.with(mContext).load(imgUrl).placeholder(R.drawable.song_default).into(holder.mImgSong);

@@ -81,6 +81,7 @@ public class AppManagerPresenter extends Presenter {
         // set image
         String uriPath = appObject.getUri();
         DBLog.e(TAG, TAG + "==========>uri: " + uriPath);
+        Glide.with(mContext).clear(mHolder.mImgSmall);
         if (!StringUtils.isEmptyString(uriPath)) {
             try {
                 uriPath = uriPath.replaceAll("apps://", "");

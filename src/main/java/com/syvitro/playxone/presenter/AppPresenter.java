@@ -87,6 +87,7 @@ public class AppPresenter extends Presenter {
 
             // set image
             String uriPath = appObject.getUri();
+            Glide.with(mContext).clear(mHolder.mImgSmallApp);
             if (!StringUtils.isEmptyString(uriPath)) {
                 try {
                     uriPath = uriPath.replaceAll("apps://", "");

@@ -98,6 +98,7 @@ public class DeletePresenter extends Presenter {
         boolean isSelected = ((DBCardView) mHolder.view).isSelected();
         if (!data.isLoadingObject()) {
             String linkImage = data.getLinkImg(mRootPath);
+            Glide.with(mContext).clear(mHolder.mImgSong);
             if (data instanceof SongObject) {
                 mHolder.mTvNameSong.setText(data.getFullName());
                 mHolder.mTvSinger.setVisibility(View.VISIBLE);

@@ -104,6 +104,7 @@ public class SingerPresenter extends Presenter {
         String linkImg = singerObject.getLinkImg(mRootPath);
 
         // An empty link shows the default singer image straight away and skips Glide.
+        Glide.with(mContext).clear(holder.mImgSinger);
         if (!StringUtils.isEmptyString(linkImg)) {
             linkImg.replace("http://", "");
             Glide.with(mContext).load(linkImg).placeholder(R.drawable.singer_default).into(holder.mImgSinger);

@@ -122,6 +122,7 @@ public class SmallSongPresenter extends Presenter {
 		boolean isSelected = ((DBCardView)viewHolder.view).isSelected();
 		if (!songObject.isLoadingObject()) {
 			String imgUrl = songObject.getLinkImg(mRootPath);
+			Glide.with(mContext).clear(mHolder.mImgSong);
 			if (songObject instanceof SongObject) {
 				mHolder.mTvNameSong.setText(songObject.getFullName());
 				mHolder.mTvSinger.setVisibility(View.VISIBLE);
