@@ -2,12 +2,6 @@ package com.syvitro.playxone;
 
 import android.view.KeyEvent;
 
-import androidx.leanback.app.RowsFragment;
-import androidx.leanback.widget.ListRow;
-import androidx.leanback.widget.ObjectAdapter;
-
-import com.syvitro.playxone.object.SyrevioDataObject;
-
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,7 +13,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -73,13 +66,12 @@ public class FavouritesTest {
         press(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(AppHost.texts(karaoke).toString(), AppHost.clickText(karaoke, "Favorites"));
         host.run(500);
-        RowsFragment rows = (RowsFragment) karaoke.getFragmentManager().findFragmentById(R.id.search_fragment);
-        ObjectAdapter row = ((ListRow) rows.getAdapter().get(0)).getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < row.size(); i++) {
-            names.add(((SyrevioDataObject) row.get(i)).getFullName());
-        }
-        assertEquals(List.of("NOI NAY CO ANH"), names);
+        assertEquals(List.of("NOI NAY CO ANH"), SearchTest.row(karaoke));
+        // Back leaves the favourites for the search's results, on the search screen.
+        press(KeyEvent.KEYCODE_BACK);
+        host.run(500);
+        assertNotNull(karaoke.getFragmentSearch());
+        assertTrue(SearchTest.row(karaoke).contains("MOT NGAY MOI"));
     }
 
     /** Starts the box on the HDD and opens the search screen with MENU. */

@@ -61,13 +61,13 @@ public class SearchTest {
         // A genre's name lists the genre (3: "DJ").
         type("DJ");
         assertTrue(host.waitForText(karaoke, "DANCE WITH ME", 10000));
-        assertEquals(List.of("DANCE WITH ME"), row());
+        assertEquals(List.of("DANCE WITH ME"), row(karaoke));
         // Other text is searched letter by letter, in song and singer names: SON TUNG's songs.
         clear();
         type("SON");
         assertTrue(host.waitForText(karaoke, "MOT NGAY MOI", 10000));
-        assertTrue(row().containsAll(List.of("NOI NAY CO ANH", "MOT NGAY MOI", "SON TUNG")));
-        assertFalse(row().contains("DANCE WITH ME"));
+        assertTrue(row(karaoke).containsAll(List.of("NOI NAY CO ANH", "MOT NGAY MOI", "SON TUNG")));
+        assertFalse(row(karaoke).contains("DANCE WITH ME"));
         // Online, findsong adds the vendor's songs to the HDD's.
         clear();
         type("DA");
@@ -77,14 +77,14 @@ public class SearchTest {
         clear();
         type("QX");
         host.run(2000);
-        assertEquals(List.of(), row());
+        assertEquals(List.of(), row(karaoke));
         // Voice text with such letters is searched word by word.
         clear();
         karaoke.onResults("Sơn ca");
-        for (int i = 0; i < 50 && row().isEmpty(); i++) {
+        for (int i = 0; i < 50 && row(karaoke).isEmpty(); i++) {
             host.run(200);
         }
-        assertEquals(List.of("SƠN CA"), row());
+        assertEquals(List.of("SƠN CA"), row(karaoke));
     }
 
     @Test
@@ -112,7 +112,7 @@ public class SearchTest {
     }
 
     /** The names in the search screen's first row. */
-    private List<String> row() {
+    static List<String> row(KaraokeActivity karaoke) {
         androidx.leanback.app.RowsFragment rows = (androidx.leanback.app.RowsFragment)
                 karaoke.getFragmentManager().findFragmentById(R.id.search_fragment);
         androidx.leanback.widget.ObjectAdapter row = ((androidx.leanback.widget.ListRow) rows.getAdapter().get(0)).getAdapter();
