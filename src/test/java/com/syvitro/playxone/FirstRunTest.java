@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.leanback.app.RowsFragment;
 import androidx.leanback.widget.ListRow;
+import androidx.viewpager.widget.ViewPager;
 
 import com.syvitro.playxone.dataMng.TotalDataManager;
 import com.syvitro.playxone.dataMng.WifiDataManager;
@@ -277,6 +278,11 @@ public class FirstRunTest {
         assertNotNull(host.runUntil(HelpActivity.class, 10000));
         key(KeyEvent.KEYCODE_DPAD_CENTER); // OK only on the last page
         assertFalse(host.current().isFinishing());
+        key(KeyEvent.KEYCODE_DPAD_RIGHT); // a key moves the page at once
+        host.run(100);
+        assertEquals(1, ((ViewPager) host.current().findViewById(R.id.view_pager)).getCurrentItem());
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        host.run(100);
         for (int page = 0; page < 2; page++) {
             key(KeyEvent.KEYCODE_DPAD_RIGHT);
             host.passTime(6000);
