@@ -248,6 +248,9 @@ public class PhoneRemoteTest {
         try (InputStream in = http.getInputStream()) {
             assertArrayEquals(Files.readAllBytes(new File(hdd, "datas/" + md5 + ".zip").toPath()), in.readAllBytes());
         }
+        // A path with a bare percent sign cannot be decoded: it is refused.
+        http = (HttpURLConnection) new URL("http://127.0.0.1:1995/datas/100%.zip").openConnection(Proxy.NO_PROXY);
+        assertEquals(403, http.getResponseCode());
         // The Couchbase listener the phone replicates from.
         new Socket("127.0.0.1", 55000).close();
     }
