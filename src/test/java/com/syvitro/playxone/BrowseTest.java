@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the home rows, their server refresh, and clicks on a singer, a genre and a song. */
+/** The home rows, their server refresh, and clicks on a singer, a genre and a song. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     @Rule

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 10 after a restart (a new process, so a JVM of its own): the favourites the box saved on
+ * Favourites after a restart (a new process, so a JVM of its own): the favourites the box saved on
  * the HDD, as SongObject writes them, are read at the start and shown in the favourites row.
  */
 @RunWith(RobolectricTestRunner.class)

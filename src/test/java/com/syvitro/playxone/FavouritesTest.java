@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 10: favourites added and removed in the search popup, saved on the HDD, shown in the
+ * Favourites added and removed in the search popup, saved on the HDD, shown in the
  * search's favourites row. (FavouritesReadBackTest: read back at the next start.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the queue, from the search screen, and its rules. */
+/** The queue, from the search screen, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueTest {
     @Rule

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: search with the on-screen keyboard, in the HDD's database and online. */
+/** Search with the on-screen keyboard, in the HDD's database and online. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @Rule
