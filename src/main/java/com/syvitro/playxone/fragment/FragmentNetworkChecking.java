@@ -380,11 +380,8 @@ public class FragmentNetworkChecking extends DBFragment implements ISyrevioConst
         // The check runs up to 199 times, once per second, until ethernet is online; the 200th
         // call does the final check and shows the error if ethernet is still offline.
         if (++currentTimeout < 200) {
-            // Poll once per second, up to 200 times
-            checkingEthernet(false);
-            if (ApplicationUtils.isEthernetOnline(mContext)) {
-                return;
-            }
+            // Poll once per second, up to 200 times; a check that finds ethernet online cancels
+            // the next poll.
             mHandler.postDelayed(new Runnable() {
 
                 @Override
@@ -392,6 +389,7 @@ public class FragmentNetworkChecking extends DBFragment implements ISyrevioConst
                     increasingTimeoutCheck();
                 }
             }, 1000);
+            checkingEthernet(false);
         } else {
             // Check ethernet again
             checkingEthernet(true);
