@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -124,7 +124,7 @@ public class SongAdapter extends DBRecyclerViewAdapter<SongAdapter.SongHolder> i
 
         public TextView mTvNameSong;
         public TextView mTvSinger;
-        public LinearLayout mRootLayout;
+        public RelativeLayout mRootLayout;
         public ImageView mImgSong;
 
         /**
@@ -138,9 +138,10 @@ public class SongAdapter extends DBRecyclerViewAdapter<SongAdapter.SongHolder> i
 
         @Override
         public void findView(View v) {
+            mTvNameSong = (TextView) v.findViewById(R.id.tv_song);
             mTvSinger = (TextView) v.findViewById(R.id.tv_singer);
             mImgSong = (ImageView) v.findViewById(R.id.img_view);
-            mRootLayout = (LinearLayout) v.findViewById(R.id.layout_root);
+            mRootLayout = (RelativeLayout) v.findViewById(R.id.layout_root);
         }
     }
 
