@@ -149,7 +149,7 @@ public class FragmentBoxActivateHome extends DBFragment implements ISyrevioConst
             public void pinCodeBox(String pin) {
                 // The prompt text is joined directly to the pin, so the string resource must carry
                 // any separator itself.
-                txtPinActive.setText(getString(R.string.enter_pin_code) + pin);
+                txtPinActive.setText(mContext.getString(R.string.enter_pin_code) + pin);
             }
         });
 

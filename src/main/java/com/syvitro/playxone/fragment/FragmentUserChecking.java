@@ -153,7 +153,7 @@ public class FragmentUserChecking extends DBFragment implements ISyrevioConstant
                             } else {
                                 isCheck = false;
                                 // The error header includes the email that was tried.
-                                mTvHeader.setText(String.format(getString(R.string.format_login_error), mEmail));
+                                mTvHeader.setText(String.format(mContext.getString(R.string.format_login_error), mEmail));
                                 showLayoutError(true);
                             }
                         }
