@@ -88,6 +88,15 @@ public class FirstRunTest {
         }
     }
 
+    /** Presses keys on the remote: the focused view has them first, then the screen. */
+    private void press(int... codes) {
+        for (int code : codes) {
+            host.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            host.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            host.run(300);
+        }
+    }
+
     private List<String> texts() {
         return AppHost.texts(host.current());
     }
@@ -174,7 +183,8 @@ public class FirstRunTest {
         waitForText("HomeNet", 5000);
         click("Next");
         assertNotNull(host.runUntil(TermAndConditionActivity.class, 5000));
-        click("Accept");
+        // The terms fit on the screen: Down reaches the buttons, OK accepts.
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
         assertNotNull(host.runUntil(BoxActivationActivity.class, 5000));
     }
 

@@ -63,8 +63,8 @@ public class FragmentTermAndConditional extends DBFragment implements ISyrevioCo
                 if (!isEndofScrollView) {
                     View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
                     // Zero when the last child's bottom lines up exactly with the visible bottom
-                    // edge, e.g. bottom 1200 with height 800 and scrollY 400; text shorter than
-                    // the view gives a negative diff and never unlocks.
+                    // edge, e.g. bottom 1200 with height 800 and scrollY 400; otherwise a key
+                    // that finds no more text to scroll unlocks them (onKeyDirection).
                     int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
                     if (diff == 0) {
                         isEndofScrollView = true;
@@ -132,10 +132,11 @@ public class FragmentTermAndConditional extends DBFragment implements ISyrevioCo
     @Override
     public void onKeyDirection(int direct) {
 
-        // Key navigation is only enabled once the policy has been scrolled to the end
-        if (!isEndofScrollView) {
+        // Key navigation is only enabled once the policy has been scrolled to the end, or fits
+        if (!isEndofScrollView && mScrollView.canScrollVertically(1)) {
             return;
         } else {
+            isEndofScrollView = true;
 
             if (direct == 8) {
                 // up: give focus back to the scroll view
