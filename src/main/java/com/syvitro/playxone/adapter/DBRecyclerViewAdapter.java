@@ -165,6 +165,7 @@ public abstract class DBRecyclerViewAdapter<VH extends DBRecyclerViewAdapter.Vie
         }
         isAllowNext = false;
         mListObjects = newObjectList;
+        notifyDataSetChanged();
         if (mListObjects != null && mListObjects.size() > 0) {
             setSelectedItem(0, true);
         }
