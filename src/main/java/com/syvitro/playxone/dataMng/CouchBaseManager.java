@@ -1050,7 +1050,13 @@ public class CouchBaseManager implements ISyrevioConstants {
 							Map<String, Object> properties = ((SongObject) object).getPropertiesToImport();
 							Map<String, Object> oldProperties = document.getProperties();
 							if (oldProperties != null) {
-								properties.putAll(oldProperties);
+								// The stored revision and keys the object leaves out are kept; the
+								// object's own values replace the stored ones.
+								for (Map.Entry<String, Object> entry : oldProperties.entrySet()) {
+									if (!properties.containsKey(entry.getKey())) {
+										properties.put(entry.getKey(), entry.getValue());
+									}
+								}
 							}
 							document.putProperties(properties);
 						} finally {
@@ -1064,7 +1070,11 @@ public class CouchBaseManager implements ISyrevioConstants {
 							Map<String, Object> properties = ((SongObject) object).getPropertiesToImport();
 							Map<String, Object> oldProperties = document.getProperties();
 							if (oldProperties != null) {
-								properties.putAll(oldProperties);
+								for (Map.Entry<String, Object> entry : oldProperties.entrySet()) {
+									if (!properties.containsKey(entry.getKey())) {
+										properties.put(entry.getKey(), entry.getValue());
+									}
+								}
 							}
 							document.putProperties(properties);
 						} finally {
@@ -1080,7 +1090,11 @@ public class CouchBaseManager implements ISyrevioConstants {
 							Map<String, Object> properties = ((SingerObject) object).getPropertiesToImport();
 							Map<String, Object> oldProperties = document.getProperties();
 							if (oldProperties != null) {
-								properties.putAll(oldProperties);
+								for (Map.Entry<String, Object> entry : oldProperties.entrySet()) {
+									if (!properties.containsKey(entry.getKey())) {
+										properties.put(entry.getKey(), entry.getValue());
+									}
+								}
 							}
 							document.putProperties(properties);
 						} finally {
@@ -1094,7 +1108,11 @@ public class CouchBaseManager implements ISyrevioConstants {
 							Map<String, Object> properties = ((SingerObject) object).getPropertiesToImport();
 							Map<String, Object> oldProperties = document.getProperties();
 							if (oldProperties != null) {
-								properties.putAll(oldProperties);
+								for (Map.Entry<String, Object> entry : oldProperties.entrySet()) {
+									if (!properties.containsKey(entry.getKey())) {
+										properties.put(entry.getKey(), entry.getValue());
+									}
+								}
 							}
 							document.putProperties(properties);
 						} finally {
