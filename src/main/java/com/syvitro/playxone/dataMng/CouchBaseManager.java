@@ -1032,6 +1032,18 @@ public class CouchBaseManager implements ISyrevioConstants {
 		}
 	}
 
+	/**
+	 * Adds the stored keys that the new properties leave out, the revision among them; the new
+	 * values replace the stored ones.
+	 */
+	private static void putStoredKeys(Map<String, Object> properties, Map<String, Object> oldProperties) {
+		for (Map.Entry<String, Object> entry : oldProperties.entrySet()) {
+			if (!properties.containsKey(entry.getKey())) {
+				properties.put(entry.getKey(), entry.getValue());
+			}
+		}
+	}
+
 	public synchronized int addDocument(SyrevioDataObject object, boolean isCheckExisted) {
 		if (object != null && isInitDone && mManager != null && checkWriteDatabase()) {
 			try {
@@ -1050,13 +1062,7 @@ public class CouchBaseManager implements ISyrevioConstants {
 							Map<String, Object> properties = ((SongObject) object).getPropertiesToImport();
 							Map<String, Object> oldProperties = document.getProperties();
 							if (oldProperties != null) {
-								// The stored revision and keys the object leaves out are kept; the
-								// object's own values replace the stored ones.
-								for (Map.Entry<String, Object> entry : oldProperties.entrySet()) {
-									if (!properties.containsKey(entry.getKey())) {
-										properties.put(entry.getKey(), entry.getValue());
-									}
-								}
+								putStoredKeys(properties, oldProperties);
 							}
 							document.putProperties(properties);
 						} finally {
@@ -1070,11 +1076,7 @@ public class CouchBaseManager implements ISyrevioConstants {
 							Map<String, Object> properties = ((SongObject) object).getPropertiesToImport();
 							Map<String, Object> oldProperties = document.getProperties();
 							if (oldProperties != null) {
-								for (Map.Entry<String, Object> entry : oldProperties.entrySet()) {
-									if (!properties.containsKey(entry.getKey())) {
-										properties.put(entry.getKey(), entry.getValue());
-									}
-								}
+								putStoredKeys(properties, oldProperties);
 							}
 							document.putProperties(properties);
 						} finally {
@@ -1090,11 +1092,7 @@ public class CouchBaseManager implements ISyrevioConstants {
 							Map<String, Object> properties = ((SingerObject) object).getPropertiesToImport();
 							Map<String, Object> oldProperties = document.getProperties();
 							if (oldProperties != null) {
-								for (Map.Entry<String, Object> entry : oldProperties.entrySet()) {
-									if (!properties.containsKey(entry.getKey())) {
-										properties.put(entry.getKey(), entry.getValue());
-									}
-								}
+								putStoredKeys(properties, oldProperties);
 							}
 							document.putProperties(properties);
 						} finally {
@@ -1108,11 +1106,7 @@ public class CouchBaseManager implements ISyrevioConstants {
 							Map<String, Object> properties = ((SingerObject) object).getPropertiesToImport();
 							Map<String, Object> oldProperties = document.getProperties();
 							if (oldProperties != null) {
-								for (Map.Entry<String, Object> entry : oldProperties.entrySet()) {
-									if (!properties.containsKey(entry.getKey())) {
-										properties.put(entry.getKey(), entry.getValue());
-									}
-								}
+								putStoredKeys(properties, oldProperties);
 							}
 							document.putProperties(properties);
 						} finally {
